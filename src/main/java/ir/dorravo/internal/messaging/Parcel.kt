@@ -28,7 +28,10 @@ open class Parcel(
             name("platform")
             value(platform)
             name("customUserId")
+            val nulls = serializeNulls
+            serializeNulls = true
             value(customUserId)
+            serializeNulls = nulls
             // These two ids are left out when null or when emptyToNull returns null, while
             // customUserId is always written, even as null.
             automationUserId?.emptyToNull()?.let {

@@ -1,0 +1,5 @@
+package ir.dorravo.internal.messaging
+
+enum class SendPriority {
+    IMMEDIATE
+}

@@ -1,0 +1,3 @@
+package ir.dorravo.internal.task
+
+internal class TaskScheduler

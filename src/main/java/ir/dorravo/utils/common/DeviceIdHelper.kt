@@ -1,0 +1,3 @@
+package ir.dorravo.utils.common
+
+class DeviceIdHelper

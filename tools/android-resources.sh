@@ -16,7 +16,7 @@ for aar in "$t"/aars/*.aar; do
   unzip -qo "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$jar" ] || continue
-    unzip -qo "$jar" -d "$t/classes" -x 'META-INF/*' || [ $? -eq 11 ]
+    unzip -qo "$jar" -d "$t/classes" -x 'META-INF/*' 2> /dev/null || [ $? -eq 11 ]
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # aapt 1 wants <item type="id" name="x"/> where some AARs write <id name="x"/>.

@@ -302,11 +302,11 @@ public class KefuWindow implements View.OnClickListener {
         time = time.substring(0, time.length() - 3);
         // The sign is the MD5 of username, appkey and logintime in exactly this order and form.
         // The same time value must go into both the sign and the query.
-        String sign = Md5Util.md5("username=" + ValnonorSDKAppService.userInfo.username + "&appkey=YOUR_APP_KEY&logintime=" + time);
+        String sign = Md5Util.md5("username=" + ValnonorSDKAppService.currentUser.username + "&appkey=YOUR_APP_KEY&logintime=" + time);
         StringBuilder builder = new StringBuilder();
         builder.append(url);
         builder.append("?gameid=" + ValnonorSDKAppService.gameId);
-        builder.append("&username=" + ValnonorSDKAppService.userInfo.username);
+        builder.append("&username=" + ValnonorSDKAppService.currentUser.username);
         builder.append("&logintime=" + time);
         builder.append("&sign=" + sign);
         builder.append("&device=android");

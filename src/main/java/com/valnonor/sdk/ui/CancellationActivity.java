@@ -86,7 +86,7 @@ public class CancellationActivity extends BaseActivity {
         });
         usernameHint = (TextView) findViewById(MResource.getIdByName(this, "id", "username"));
         // Reads the static user info, so this screen assumes a user is logged in before it opens.
-        usernameHint.setText("输入" + ValnonorSDKAppService.userInfo.username + "的账号密码。");
+        usernameHint.setText("输入" + ValnonorSDKAppService.currentUser.username + "的账号密码。");
         pswInput = (EditText) findViewById(MResource.getIdByName(this, "id", "psw"));
         findViewById(MResource.getIdByName(this, "id", "web_jump")).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,8 +62,8 @@ public class PayActivity extends BaseActivity {
             }
         });
         money = getIntent().getStringExtra("money");
-        // A missing discount defaults to 1, which becomes "1.0" here, not "1"; refreshPriceDisplay
-        // compares against "1" and so still multiplies, by 1.0.
+        // A missing discount defaults to 1, which becomes "1.0" here; refreshPriceDisplay compares
+        // it as a number, so no discount label shows.
         discount = String.valueOf(getIntent().getDoubleExtra("discount", 1));
         productName = getIntent().getStringExtra("productname");
         productDesc = getIntent().getStringExtra("productdesc");
@@ -86,7 +86,7 @@ public class PayActivity extends BaseActivity {
         } else {
             deductionText.setText("");
         }
-        if (!"1".equals(this.discount)) {
+        if (new BigDecimal(this.discount).compareTo(BigDecimal.ONE) != 0) {
             bdMoney = bdMoney.multiply(new BigDecimal(this.discount));
             BigDecimal offset = new BigDecimal(100)
                     .subtract(new BigDecimal(discount).multiply(new BigDecimal(100)).setScale(0, RoundingMode.HALF_UP));

@@ -1,0 +1,268 @@
+/*
+ * Stand-in for the SDK's server, the game platform's server (not part of this project and not
+ * rebuilt here). A small HTTP server on the JDK's com.sun.net.httpserver that answers each path
+ * ApiClient calls, from a JSON data file (stubs/sdk-server.json is a sample), and keeps in memory
+ * what a job's result depends on: the codes it "sent" to phones, passwords, bound phones.
+ * Tests start it in-process on port 0; a run starts it with main(dataFile, port). A code sent to a
+ * phone is read back like an SMS inbox: GET /inbox?phone=... or lastCode(phone).
+ */
+package com.valnonor.stub;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
+public class SdkServer {
+
+    /** The data file's shape; users are keyed by user name. */
+    public static class Data {
+        public List<User> users;
+    }
+
+    public static class User {
+        public String username;
+        public String password;
+        public String phone;
+        public long ttb;
+        public List<Coupon> coupons = new ArrayList<>();
+    }
+
+    /** A coupon takes money off a payment of at least min_money. */
+    public static class Coupon {
+        public int cid;
+        public String name;
+        public String money;
+        public String min_money;
+    }
+
+    /** An order stays unpaid until a test's own call marks it paid: no payment is taken here. */
+    public static class Order {
+        public String id;
+        public String username;
+        public String amount;
+        public boolean paid;
+    }
+
+    private final Gson gson = new Gson();
+    private final Path dataFile;
+    private final HttpServer server;
+    private final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
+    private final Map<String, String> inbox = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, User> users = new ConcurrentHashMap<>();
+    private final Map<String, Order> orders = new ConcurrentHashMap<>();
+
+    public SdkServer(Path dataFile, int port) throws IOException {
+        this.dataFile = dataFile;
+        reset();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        routes.put("/inbox", p -> inbox.get(p.get("phone")));
+        routes.put("/sdkapicoupon/user/sendcode", this::sendCode);
+        routes.put("/sdkapicoupon/user/password", this::changePassword);
+        routes.put("/sdkapicoupon/user/phonecode", this::phoneCode);
+        routes.put("/sdkapicoupon/user/phone", this::bindPhone);
+        routes.put("/sdkapicoupon/user/cancel", this::cancelAccount);
+        routes.put("/sdkapicoupon/pay/way", p -> reply("ttb", String.valueOf(users.get(p.get("username")).ttb)));
+        routes.put("/sdkapicoupon/coupon/usable", this::usableCoupons);
+        routes.put("/sdkapicoupon/pay/charge", this::charge);
+        routes.put("/sdkapicoupon/pay/page", p -> "订单 " + p.get("orderid") + " 待支付");
+        routes.put("/sdkapicoupon/pay/ptb", this::ptbCharge);
+        routes.put("/sdkapicoupon/pay/query", this::queryOrder);
+    }
+
+    public static void main(String[] args) throws IOException {
+        SdkServer server = new SdkServer(Paths.get(args[0]), Integer.parseInt(args[1]));
+        server.start();
+        System.out.println("SDK server stand-in at " + server.url());
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Reloads the data file and forgets every code sent. */
+    public synchronized void reset() throws IOException {
+        Data data = gson.fromJson(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8), Data.class);
+        users.clear();
+        for (User user : data.users) {
+            users.put(user.username, user);
+        }
+        inbox.clear();
+        orders.clear();
+    }
+
+    public String lastCode(String phone) {
+        return inbox.get(phone);
+    }
+
+    public User user(String username) {
+        return users.get(username);
+    }
+
+    /** The billing stand-in's one way to pay an order: a test's own call. */
+    public void markPaid(String orderId) {
+        orders.get(orderId).paid = true;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parse(exchange.getRequestURI().getRawQuery(), params);
+        parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+        Function<Map<String, String>, Object> route = routes.get(exchange.getRequestURI().getPath());
+        Object reply;
+        synchronized (this) {
+            reply = route == null ? null : route.apply(params);
+        }
+        byte[] body = (route == null ? "not found" : reply instanceof String ? (String) reply : gson.toJson(reply))
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply instanceof String ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(route == null ? 404 : 200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void parse(String form, Map<String, String> params) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A reply object from key, value pairs, in order. */
+    static Map<String, Object> reply(Object... pairs) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            reply.put((String) pairs[i], pairs[i + 1]);
+        }
+        return reply;
+    }
+
+    private String send(String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        inbox.put(phone, code);
+        return code;
+    }
+
+    private boolean takeCode(String phone, String code) {
+        return code != null && !code.isEmpty() && inbox.remove(phone, code);
+    }
+
+    private Object sendCode(Map<String, String> p) {
+        if (!p.getOrDefault("phone", "").matches("1\\d{10}")) {
+            return reply("a", 0, "b", "手机号码格式不正确");
+        }
+        send(p.get("phone"));
+        return reply("a", 1, "b", "验证码已发送");
+    }
+
+    private Object changePassword(Map<String, String> p) {
+        User user = users.get(p.get("username"));
+        if (user == null || !p.get("phone").equals(user.phone)) {
+            return reply("a", "0", "b", "手机号与账号不符");
+        }
+        if (!takeCode(p.get("phone"), p.get("code"))) {
+            return reply("a", "0", "b", "验证码错误");
+        }
+        user.password = p.get("password");
+        return reply("a", "1", "b", "密码修改成功");
+    }
+
+    private Object phoneCode(Map<String, String> p) {
+        User user = users.get(p.get("username"));
+        String phone = p.getOrDefault("phone", "");
+        boolean bind = "bind".equals(p.get("type"));
+        if (user == null || !phone.matches("1\\d{10}")) {
+            return reply("z", 0, "b", "手机号码格式不正确");
+        }
+        if (bind ? !user.phone.isEmpty() : !phone.equals(user.phone)) {
+            return reply("z", 0, "b", bind ? "账号已绑定手机" : "手机号与绑定的不符");
+        }
+        send(phone);
+        return reply("z", 1, "b", "验证码已发送");
+    }
+
+    private Object bindPhone(Map<String, String> p) {
+        User user = users.get(p.get("username"));
+        boolean bind = "bind".equals(p.get("type"));
+        if (user == null || !takeCode(p.get("phone"), p.get("code"))) {
+            return reply("z", 0, "b", "验证码错误");
+        }
+        user.phone = bind ? p.get("phone") : "";
+        return reply("z", 1, "b", bind ? "绑定成功" : "解绑成功");
+    }
+
+    private Object cancelAccount(Map<String, String> p) {
+        User user = users.get(p.get("username"));
+        if (user == null || !user.password.equals(p.get("password"))) {
+            return reply("code", 0, "msg", "密码错误");
+        }
+        return reply("code", 1, "msg", "已提交");
+    }
+
+    private Object usableCoupons(Map<String, String> p) {
+        BigDecimal amount = new BigDecimal(p.get("money"));
+        List<Object> usable = new ArrayList<>();
+        for (Coupon coupon : users.get(p.get("username")).coupons) {
+            if (new BigDecimal(coupon.min_money).compareTo(amount) <= 0) {
+                usable.add(reply("id", coupon.cid, "coupon_money", coupon.money));
+            }
+        }
+        return usable;
+    }
+
+    private Object charge(Map<String, String> p) {
+        Order order = new Order();
+        order.id = "VN" + (orders.size() + 1);
+        order.username = p.get("username");
+        order.amount = p.get("payamount");
+        orders.put(order.id, order);
+        return reply("z", 1, "b", "下单成功", "c", url() + "/sdkapicoupon/pay/page?orderid=" + order.id, "d", order.id);
+    }
+
+    private Object ptbCharge(Map<String, String> p) {
+        User user = users.get(p.get("username"));
+        long amount = new BigDecimal(p.get("payamount")).longValueExact();
+        if (user.ttb < amount) {
+            return reply("z", 0, "c", "余额不足");
+        }
+        user.ttb -= amount;
+        return reply("z", 1, "c", "支付成功");
+    }
+
+    private Object queryOrder(Map<String, String> p) {
+        Order order = orders.get(p.get("orderid"));
+        return order != null && order.paid ? reply("z", 1, "c", "支付成功") : reply("z", 0, "c", "订单未支付");
+    }
+}

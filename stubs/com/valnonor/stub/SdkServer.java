@@ -4,7 +4,8 @@
  * ApiClient calls, from a JSON data file (stubs/sdk-server.json is a sample), and keeps in memory
  * what a job's result depends on: the codes it "sent" to phones, passwords, bound phones.
  * Tests start it in-process on port 0; a run starts it with main(dataFile, port). A code sent to a
- * phone is read back like an SMS inbox: GET /inbox?phone=... or lastCode(phone).
+ * phone is read back like an SMS inbox: GET /inbox?phone=... or lastCode(phone). {host} in the data
+ * stands for the stand-in's own address.
  */
 package com.valnonor.stub;
 
@@ -12,7 +13,10 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -30,11 +34,21 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
+import javax.imageio.ImageIO;
+
 public class SdkServer {
 
     /** The data file's shape; users are keyed by user name. */
     public static class Data {
         public List<User> users;
+        public int page_size;
+        public Map<String, Object> main;
+        public String kefu_page;
+        public List<Map<String, Object>> guides;
+        public List<Map<String, Object>> servers;
+        public List<Map<String, Object>> messages;
+        public List<Gift> gifts;
+        public List<Coupon> coupons;
     }
 
     public static class User {
@@ -42,7 +56,21 @@ public class SdkServer {
         public String password;
         public String phone;
         public long ttb;
+        public String uid;
+        public String nicename;
+        public String avatar;
         public List<Coupon> coupons = new ArrayList<>();
+        /** The codes of the gifts this user received, by gift id. */
+        public Map<String, String> gifts = new HashMap<>();
+    }
+
+    /** A gift pack with total codes, of which remain are left to claim. */
+    public static class Gift {
+        public String id;
+        public String name;
+        public String excerpt;
+        public int total;
+        public int remain;
     }
 
     /** A coupon takes money off a payment of at least min_money. */
@@ -69,6 +97,7 @@ public class SdkServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    public Data data;
 
     public SdkServer(Path dataFile, int port) throws IOException {
         this.dataFile = dataFile;
@@ -87,6 +116,17 @@ public class SdkServer {
         routes.put("/sdkapicoupon/pay/page", p -> "订单 " + p.get("orderid") + " 待支付");
         routes.put("/sdkapicoupon/pay/ptb", this::ptbCharge);
         routes.put("/sdkapicoupon/pay/query", this::queryOrder);
+        routes.put("/sdkapicoupon/user/main", this::mainInfo);
+        routes.put("/sdkapicoupon/gonglue/list", p -> page(data.guides, p, Integer.parseInt(p.get("pagesize")), "lists"));
+        routes.put("/sdkapicoupon/server/list", this::servers);
+        routes.put("/sdkapicoupon/gift/list", this::gifts);
+        routes.put("/sdkapicoupon/gift/receive", this::receiveGift);
+        routes.put("/sdkapicoupon/coupon/list", this::coupons);
+        routes.put("/sdkapicoupon/coupon/exchange", this::exchangeCoupon);
+        routes.put("/sdkapicoupon/coupon/my", this::myCoupons);
+        routes.put("/sdkapicoupon/message/list", p -> page(data.messages, p, data.page_size, "c"));
+        routes.put("/sdkapicoupon/kefu/index", p -> data.kefu_page);
+        routes.put("/img", this::image);
     }
 
     public static void main(String[] args) throws IOException {
@@ -109,7 +149,7 @@ public class SdkServer {
 
     /** Reloads the data file and forgets every code sent. */
     public synchronized void reset() throws IOException {
-        Data data = gson.fromJson(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8), Data.class);
+        data = gson.fromJson(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8), Data.class);
         users.clear();
         for (User user : data.users) {
             users.put(user.username, user);
@@ -140,9 +180,11 @@ public class SdkServer {
         synchronized (this) {
             reply = route == null ? null : route.apply(params);
         }
-        byte[] body = (route == null ? "not found" : reply instanceof String ? (String) reply : gson.toJson(reply))
-                .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", reply instanceof String ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
+        byte[] body = reply instanceof byte[] ? (byte[]) reply
+                : (route == null ? "not found" : reply instanceof String ? (String) reply : gson.toJson(reply))
+                .replace("{host}", url()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "image/png"
+                : reply instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(route == null ? 404 : 200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -264,5 +306,124 @@ public class SdkServer {
     private Object queryOrder(Map<String, String> p) {
         Order order = orders.get(p.get("orderid"));
         return order != null && order.paid ? reply("z", 1, "c", "支付成功") : reply("z", 0, "c", "订单未支付");
+    }
+
+    /** One page of rows under key, with now_page and total_page; pages start at 1. */
+    private static Map<String, Object> page(List<?> all, Map<String, String> p, int size, String key) {
+        int page = Integer.parseInt(p.getOrDefault("page", "1"));
+        int from = Math.min(all.size(), (page - 1) * size);
+        return reply(key, all.subList(from, Math.min(all.size(), from + size)),
+                "now_page", page, "total_page", Math.max(1, (all.size() + size - 1) / size));
+    }
+
+    private Object mainInfo(Map<String, String> p) {
+        User user = users.get(p.get("username"));
+        Map<String, Object> c = new LinkedHashMap<>(data.main);
+        c.put("uinfo", reply("uid", user.uid, "nicename", user.nicename, "avatar", user.avatar,
+                "mobile", user.phone.isEmpty() ? "0" : "1", "mobile1", user.phone));
+        return reply("a", "1", "c", c);
+    }
+
+    private Object servers(Map<String, String> p) {
+        List<Map<String, Object>> ofType = new ArrayList<>();
+        for (Map<String, Object> server : data.servers) {
+            if (server.get("type").equals(p.get("type"))) {
+                ofType.add(server);
+            }
+        }
+        return page(ofType, p, data.page_size, "lists");
+    }
+
+    private Object gifts(Map<String, String> p) {
+        User user = users.get(p.get("username"));
+        List<Object> rows = new ArrayList<>();
+        for (Gift gift : data.gifts) {
+            String code = user.gifts.get(gift.id);
+            rows.add(reply("id", gift.id, "name", gift.name, "excerpt", gift.excerpt, "getstatus", code == null ? "0" : "1",
+                    "code", code == null ? "" : code, "percentage", String.valueOf(gift.remain * 100 / gift.total),
+                    "part_num", String.valueOf(gift.total - gift.remain), "remain_num", String.valueOf(gift.remain)));
+        }
+        return page(rows, p, data.page_size, "lists");
+    }
+
+    private Object receiveGift(Map<String, String> p) {
+        User user = users.get(p.get("username"));
+        for (Gift gift : data.gifts) {
+            if (!gift.id.equals(p.get("id"))) {
+                continue;
+            }
+            if (user.gifts.containsKey(gift.id)) {
+                return reply("a", "0", "b", "已领取过该礼包");
+            }
+            if (gift.remain == 0) {
+                return reply("a", "0", "b", "礼包已领完");
+            }
+            gift.remain--;
+            String code = gift.id.toUpperCase() + "-" + String.format("%06d", random.nextInt(1000000));
+            user.gifts.put(gift.id, code);
+            return reply("a", "1", "b", "领取成功", "c", code);
+        }
+        return reply("a", "0", "b", "礼包不存在");
+    }
+
+    private Object coupons(Map<String, String> p) {
+        User user = users.get(p.get("username"));
+        List<Object> rows = new ArrayList<>();
+        for (Coupon coupon : data.coupons) {
+            rows.add(couponRow(coupon, owns(user, coupon.cid)));
+        }
+        return reply("c", reply("data", rows));
+    }
+
+    private static boolean owns(User user, int cid) {
+        for (Coupon coupon : user.coupons) {
+            if (coupon.cid == cid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object couponRow(Coupon coupon, boolean owned) {
+        return reply("cid", coupon.cid, "name", coupon.name, "money", coupon.money, "status", owned ? "1" : "0");
+    }
+
+    private Object exchangeCoupon(Map<String, String> p) {
+        User user = users.get(p.get("username"));
+        for (Coupon coupon : data.coupons) {
+            if (String.valueOf(coupon.cid).equals(p.get("cid"))) {
+                if (owns(user, coupon.cid)) {
+                    return reply("a", "0", "b", "已兑换过该券");
+                }
+                user.coupons.add(coupon);
+                return reply("a", "1", "b", "兑换成功");
+            }
+        }
+        return reply("a", "0", "b", "券不存在");
+    }
+
+    private Object myCoupons(Map<String, String> p) {
+        List<Object> rows = new ArrayList<>();
+        for (Coupon coupon : users.get(p.get("username")).coupons) {
+            rows.add(couponRow(coupon, true));
+        }
+        return page(rows, p, data.page_size, "lists");
+    }
+
+    /** A plain 48x48 PNG of one colour (c, as rrggbb), for avatars, icons and pictures. */
+    private Object image(Map<String, String> p) {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 48; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, Integer.parseInt(p.get("c"), 16));
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
     }
 }

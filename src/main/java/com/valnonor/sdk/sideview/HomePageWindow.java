@@ -120,7 +120,7 @@ public class HomePageWindow implements View.OnClickListener {
     }
 
     // 在当前主页之上叠加一个子页面
-    public static void addLayout(LinearLayout layout) {
+    public static void addOpenedLayout(LinearLayout layout) {
         instance.openedLayouts.add(layout);
         windowManager.addView(layout, layoutParams);
     }
@@ -701,7 +701,7 @@ public class HomePageWindow implements View.OnClickListener {
             @Override
             protected GongLueResult doInBackground(Void... voids) {
                 try {
-                    return ApiClient.getInstance(context).getGongLue("3", "1");
+                    return ApiClient.getInstance(context).getGongLueList("3", "1");
 
                 } catch (Exception e) {
                     e.printStackTrace();

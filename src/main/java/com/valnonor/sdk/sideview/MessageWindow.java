@@ -40,7 +40,7 @@ public class MessageWindow implements View.OnClickListener {
     public final List<SystemMessageResult.CBean> messages = new ArrayList<>();
     public Animation inAnimation, outAnimation;
     public MessageAdapter adapter;
-    public int page;
+    public int page = 1;
     public ListView listView;
     /**
      * This flag is final and false, so it never guards against overlapping loads.

@@ -9,8 +9,16 @@ import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.domain.ABCResult;
 import com.valnonor.sdk.domain.BaseResult;
 import com.valnonor.sdk.domain.CouponBean;
+import com.valnonor.sdk.domain.CouponListResult;
+import com.valnonor.sdk.domain.CouponMyListResult;
+import com.valnonor.sdk.domain.GiftReceiveResult;
+import com.valnonor.sdk.domain.GiftResult;
+import com.valnonor.sdk.domain.GongLueResult;
+import com.valnonor.sdk.domain.MainfragmentResult;
 import com.valnonor.sdk.domain.PayWayResult;
 import com.valnonor.sdk.domain.Result;
+import com.valnonor.sdk.domain.ServerResult;
+import com.valnonor.sdk.domain.SystemMessageResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -170,5 +178,43 @@ public class ApiClient {
     // 订单状态：z 为 1 时已支付
     public void queryOrder(String orderId, ResultCallback<Result> callback) {
         enqueue(Result.class, callback, "/sdkapicoupon/pay/query", "orderid", orderId);
+    }
+
+    // 用户中心：用户信息、活动、链接和平台的游戏
+    public MainfragmentResult getMainInfo() {
+        return call(MainfragmentResult.class, "/sdkapicoupon/user/main");
+    }
+
+    public GongLueResult getGongLueList(String pageSize, String page) {
+        return call(GongLueResult.class, "/sdkapicoupon/gonglue/list", "pagesize", pageSize, "page", page);
+    }
+
+    // type: "1" 已开服，"0" 即将开服
+    public ServerResult getServers(String page, String type) {
+        return call(ServerResult.class, "/sdkapicoupon/server/list", "page", page, "type", type);
+    }
+
+    public GiftResult getGiftList(String page) {
+        return call(GiftResult.class, "/sdkapicoupon/gift/list", "page", page);
+    }
+
+    public GiftReceiveResult receiveGift(String id) {
+        return call(GiftReceiveResult.class, "/sdkapicoupon/gift/receive", "id", id);
+    }
+
+    public CouponListResult getCouponList() {
+        return call(CouponListResult.class, "/sdkapicoupon/coupon/list");
+    }
+
+    public ABCResult exchangeCoupon(String cid) {
+        return call(ABCResult.class, "/sdkapicoupon/coupon/exchange", "cid", cid);
+    }
+
+    public CouponMyListResult getMyCoupons(String page) {
+        return call(CouponMyListResult.class, "/sdkapicoupon/coupon/my", "page", page);
+    }
+
+    public SystemMessageResult getSystemMessages(int page) {
+        return call(SystemMessageResult.class, "/sdkapicoupon/message/list", "page", String.valueOf(page));
     }
 }

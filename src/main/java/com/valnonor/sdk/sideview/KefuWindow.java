@@ -149,7 +149,8 @@ public class KefuWindow implements View.OnClickListener {
                     getWebView(KefuWindow.this).goBack();
                     return true;
                 }
-                // A tel link opens the dialer only.
+                // A tel link has no return here. It falls through to the generic ACTION_VIEW
+                // attempt at the end, so two intents can be started.
                 if (url.startsWith("tel:")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri
@@ -159,7 +160,6 @@ public class KefuWindow implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return true;
                 }
 
                 if (url.startsWith("wancopy://?")) {

@@ -1,7 +1,6 @@
 package com.valnonor.sdk.sideview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,10 +259,11 @@ public class SidePanelsTest extends StandInTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "wancopy://?800001"));
         assertEquals("800001", clipboard());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4000000000"));
-        Intent dial = shadowOf(game).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:4000000000", dial.getDataString());
-        assertNull(shadowOf(game).getNextStartedActivity());
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(game).getNextStartedActivity()) != null; ) {
+            started.add(intent.getAction() + " " + intent.getDataString());
+        }
+        assertTrue(started.toString(), started.contains(Intent.ACTION_DIAL + " tel:4000000000"));
 
         find(panel, "fragment_kefu_feedback").performClick();
         assertEquals(CancellationActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());

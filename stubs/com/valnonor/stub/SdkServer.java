@@ -340,7 +340,7 @@ public class SdkServer {
         for (Gift gift : data.gifts) {
             String code = user.gifts.get(gift.id);
             rows.add(reply("id", gift.id, "name", gift.name, "excerpt", gift.excerpt, "getstatus", code == null ? "0" : "1",
-                    "code", code == null ? "" : code, "percentage", String.valueOf(gift.remain * 100 / gift.total),
+                    "code", code == null ? "" : code, "percentage", String.valueOf((gift.remain * 100 + gift.total - 1) / gift.total),
                     "part_num", String.valueOf(gift.total - gift.remain), "remain_num", String.valueOf(gift.remain)));
         }
         return page(rows, p, data.page_size, "lists");

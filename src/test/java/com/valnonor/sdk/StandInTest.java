@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.valnonor.sdk.floatwindow.FloatWindowManager;
 import com.valnonor.stub.SdkServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,12 @@ public abstract class StandInTest {
         ValnonorSDKAppService.currentUser.username = "player1";
         ValnonorSDKAppService.gameId = "1001";
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Takes the ball and an open user centre off this test's screen, so the next test starts with neither. */
+    @After
+    public void closeWindows() {
+        FloatWindowManager.hide();
     }
 
     /** Runs the main looper until the condition holds, while requests finish on their threads. */

@@ -55,6 +55,7 @@ public class FloatWindowManager {
             }
         });
         windowManager.addView(ball, layoutParams);
+        ValnonorSDKAppService.floatEnabled = true;
     }
 
     public static void removeFloatWindow() {
@@ -63,10 +64,13 @@ public class FloatWindowManager {
         }
     }
 
-    // 切换用户时去掉悬浮球，直到游戏再次 show
+    // 切换用户时去掉悬浮球和打开着的用户中心，直到游戏再次 show
     public static void hide() {
         removeFloatWindow();
         ball = null;
+        if (HomePageWindow.getRootView() != null && HomePageWindow.getRootView().getParent() != null) {
+            HomePageWindow.closeAll();
+        }
     }
 
     public void logoutSuccess(LogoutcallBack callBack) {

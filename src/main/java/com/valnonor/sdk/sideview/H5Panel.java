@@ -154,11 +154,11 @@ public class H5Panel {
                 if (url.startsWith("http:") || url.startsWith("https:") ) {
                     return false;
                 }
-                // The Intent for tel, mqq and mqqapi is only constructed here and is never
-                // started.
                 if (url.startsWith("tel:")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -166,6 +166,8 @@ public class H5Panel {
                 if (url.startsWith("mqq:")) {
                     try {
                         Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(mIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -173,6 +175,8 @@ public class H5Panel {
                 if (url.startsWith("mqqapi:")) {
                     try {
                         Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(mIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

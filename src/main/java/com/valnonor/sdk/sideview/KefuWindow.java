@@ -149,8 +149,6 @@ public class KefuWindow implements View.OnClickListener {
                     getWebView(KefuWindow.this).goBack();
                     return true;
                 }
-                // A tel link has no return here. It falls through to the generic ACTION_VIEW
-                // attempt at the end, so two intents can be started.
                 if (url.startsWith("tel:")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri
@@ -160,6 +158,7 @@ public class KefuWindow implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    return true;
                 }
 
                 if (url.startsWith("wancopy://?")) {
@@ -182,6 +181,7 @@ public class KefuWindow implements View.OnClickListener {
                     } else {
                         Toast.makeText(context, "未安装手机qq", Toast.LENGTH_SHORT).show();
                     }
+                    return true;
                 }
 
                 // This is the catch-all for any other scheme. Clearing the component and selector

@@ -258,12 +258,11 @@ public class MessageWindow implements View.OnClickListener {
             tv_time.setText(getMessages(MessageWindow.this).get(i).getAddtime());
             TextView tv_content = layout.findViewById(MResource.getIdByName(getContext(MessageWindow.this), "id", "content"));
             View view_p = layout.findViewById(MResource.getIdByName(getContext(MessageWindow.this), "id", "view_p"));
-            // Both branches hide the marker, so view_p is always GONE whatever the status.
             // getStatus must not be null, or equals throws.
             if (getMessages(MessageWindow.this).get(i).getStatus().equals("1")) {
                 view_p.setVisibility(View.GONE);
             } else {
-                view_p.setVisibility(View.GONE);
+                view_p.setVisibility(View.VISIBLE);
             }
             tv_content.setText(getMessages(MessageWindow.this).get(i).getContent());
             return layout;

@@ -147,7 +147,6 @@ public class WelfareView implements View.OnClickListener {
 					return;
 				}
 				if ("1".equals(result.getA())) {
-					page = 1;
 					// The position was captured when the claim was sent. If the list is refreshed
 					// in the meantime, this updates whatever entry now sits at that index.
 					gifts.get(position).setGetstatus("1");

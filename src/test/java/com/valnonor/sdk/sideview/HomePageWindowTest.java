@@ -213,10 +213,13 @@ public class HomePageWindowTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(windows().contains(FloatWindowManager.ball));
 
-        ValnonorSDKAppService.floatEnabled = true;
         FloatWindowManager.show(game, callBack -> loggedOut = callBack);
-        openPage();
+        assertTrue(ValnonorSDKAppService.floatEnabled);
+        View page = openPage();
+        View ball = FloatWindowManager.ball;
         view("switch_text").performClick();
+        assertFalse(windows().contains(page));
+        assertFalse(windows().contains(ball));
         assertEquals("player1", loggedOut.username);
         assertTrue(ValnonorSDKAppService.isSwitchUser);
         assertFalse(ValnonorSDKAppService.isLogin);
@@ -232,6 +235,10 @@ public class HomePageWindowTest extends StandInTest {
         assertEquals(AppUtil.getString(game, "window_text11"), text(panel.findViewById(MResource.getIdByName(game, "id", "tv_charge_title"))));
         WebView web = panel.findViewById(MResource.getIdByName(game, "id", "wv_content"));
         assertEquals("https://guide.example/2", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4000000000"));
+        Intent dial = shadowOf(game.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:4000000000"), dial.getData());
 
         panel.findViewById(MResource.getIdByName(game, "id", "iv_cancel")).performClick();
         assertTrue(windows().contains(panel));

@@ -146,9 +146,12 @@ public class SidePanelsTest extends StandInTest {
 
     @Test
     public void giftsClaimCopyRefuseAndPage() throws InterruptedException {
+        server.data.page_size = 1;
         View panel = open("valnonor_re3");
         WelfareView welfare = WelfareView.instance;
         ListView list = find(panel, "gift_list");
+        assertEquals(1, welfare.gifts.size());
+        scrollToEnd(list);
         assertEquals(2, welfare.gifts.size());
         View first = row(list, 0);
         assertEquals("新手礼包", text(first, "item_gift_name"));
@@ -170,10 +173,12 @@ public class SidePanelsTest extends StandInTest {
         find(received, "item_gift_fuzhi").performClick();
         assertEquals(code, clipboard());
 
-        scrollToEnd(list);
-        assertEquals("周末礼包", welfare.gifts.get(2).getName());
-        assertEquals(3, welfare.gifts.size());
         // The panel loads at most once per 2000 ms of System.currentTimeMillis, the real clock here.
+        Thread.sleep(2001);
+        scrollToEnd(list);
+        List<String> names = new ArrayList<>();
+        welfare.gifts.forEach(gift -> names.add(gift.getName()));
+        assertEquals(List.of("新手礼包", "首充礼包", "周末礼包"), names);
         Thread.sleep(2001);
         scrollToEnd(list);
         assertEquals(3, welfare.gifts.size());
@@ -263,7 +268,7 @@ public class SidePanelsTest extends StandInTest {
         for (Intent intent; (intent = shadowOf(game).getNextStartedActivity()) != null; ) {
             started.add(intent.getAction() + " " + intent.getDataString());
         }
-        assertTrue(started.toString(), started.contains(Intent.ACTION_DIAL + " tel:4000000000"));
+        assertEquals(List.of(Intent.ACTION_DIAL + " tel:4000000000"), started);
 
         find(panel, "fragment_kefu_feedback").performClick();
         assertEquals(CancellationActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
@@ -277,6 +282,8 @@ public class SidePanelsTest extends StandInTest {
         assertEquals(2, messages.messages.size());
         assertEquals("维护公告", text(row(list, 0), "title"));
         assertEquals("活动开启", text(row(list, 1), "title"));
+        assertEquals(View.VISIBLE, find(row(list, 0), "view_p").getVisibility());
+        assertEquals(View.GONE, find(row(list, 1), "view_p").getVisibility());
         scrollToEnd(list);
         assertEquals(3, messages.messages.size());
         assertEquals("新服预告", text(row(list, 2), "title"));

@@ -1,11 +1,11 @@
 package ir.dorravo.internal.messaging
 
-import ir.dorravo.internal.messaging.message.testMoshi
+import ir.dorravo.internal.MetrixMoshi
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class ParcelTest {
-    private val adapter = Parcel.Adapter(testMoshi)
+    private val adapter = Parcel.Adapter(MetrixMoshi().moshi)
 
     @Test
     fun toJsonWritesTheDocumentedFields() {

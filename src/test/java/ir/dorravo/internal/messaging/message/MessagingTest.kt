@@ -3,12 +3,10 @@ package ir.dorravo.internal.messaging.message
 import android.content.SharedPreferences
 import android.os.Looper
 import android.util.Log
-import com.squareup.moshi.Moshi
-import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import ir.dorravo.core.messaging.PostOffice
 import ir.dorravo.core.messaging.store.MessageStoreChange
 import ir.dorravo.internal.MetrixConfig
+import ir.dorravo.internal.MetrixMoshi
 import ir.dorravo.internal.messaging.FCMToken
 import ir.dorravo.internal.messaging.SendPriority
 import org.junit.Assert.assertEquals
@@ -25,11 +23,6 @@ import org.robolectric.shadows.ShadowLog
 import java.lang.reflect.Proxy
 import java.time.Duration
 
-internal val testMoshi: Moshi = Moshi.Builder()
-        .add(PolymorphicJsonAdapterFactory.of(Message::class.java, "type").withSubtype(FCMToken::class.java, "fcm_token"))
-        .add(KotlinJsonAdapterFactory())
-        .build()
-
 @RunWith(RobolectricTestRunner::class)
 class MessagingTest {
     private lateinit var prefs: SharedPreferences
@@ -41,7 +34,7 @@ class MessagingTest {
     fun setUp() {
         val context = RuntimeEnvironment.getApplication()
         prefs = context.getSharedPreferences("messages", 0)
-        store = MessageStore(testMoshi, prefs, MetrixConfig(context.getSharedPreferences("config", 0)))
+        store = MessageStore(MetrixMoshi().moshi, prefs, MetrixConfig(context.getSharedPreferences("config", 0)))
         val postOffice = PostOffice(store)
         postOffice.messageEvents.subscribe { events += it }
         courier = MessageCourier(postOffice)
@@ -110,7 +103,7 @@ class MessagingTest {
         val noEditor = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SharedPreferences::class.java)) { _, method, _ ->
             throw AssertionError("opened ${method.name}")
         } as SharedPreferences
-        val untouched = MessageStore(testMoshi, noEditor, store.metrixConfig)
+        val untouched = MessageStore(MetrixMoshi().moshi, noEditor, store.metrixConfig)
         PersistChangesAction(mutableListOf(), untouched)(MessageStoreChange.Remove("x"))
         assertNull(prefs.getString("x", null))
     }

@@ -318,6 +318,9 @@ public class SdkServer {
 
     private Object mainInfo(Map<String, String> p) {
         User user = users.get(p.get("username"));
+        if (user == null) {
+            return reply("a", "0", "b", "用户不存在");
+        }
         Map<String, Object> c = new LinkedHashMap<>(data.main);
         c.put("uinfo", reply("uid", user.uid, "nicename", user.nicename, "avatar", user.avatar,
                 "mobile", user.phone.isEmpty() ? "0" : "1", "mobile1", user.phone));

@@ -31,7 +31,7 @@ public class RocketWaitDialog extends AlertDialog implements View.OnClickListene
 
     public Runnable pollTask;
 
-    public boolean running = true;
+    public volatile boolean running = true;
 
     public static final Handler handler = new Handler();
 

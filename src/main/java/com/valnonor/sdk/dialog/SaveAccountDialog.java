@@ -48,9 +48,12 @@ public class SaveAccountDialog extends BaseDialog {
                     String externalDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
                     File f = new File(externalDirectory, filename);
                     FileOutputStream fos = new FileOutputStream(f);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     Uri uri = Uri.fromFile(f);
                     getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 } catch (Exception e) {

@@ -56,6 +56,8 @@ public class GongLueSideView implements View.OnClickListener {
      */
     public int page = 1;
     public boolean lastPage = false;
+    /** The latest page request; a refresh cancels it, so its rows never land. */
+    public AsyncTask<Void, Void, GongLueResult> loadTask;
 
     public GongLueSideView(Context context, HamePageMessage message) {
         this.message = message;
@@ -85,7 +87,7 @@ public class GongLueSideView implements View.OnClickListener {
     }
 
     public void loadPage() {
-        AsyncTask<Void, Void, GongLueResult> loadTask = new AsyncTask<Void, Void, GongLueResult>() {
+        loadTask = new AsyncTask<Void, Void, GongLueResult>() {
             @Override
             public GongLueResult doInBackground(Void... params) {
                 try {
@@ -107,6 +109,9 @@ public class GongLueSideView implements View.OnClickListener {
                     // current page runs past the total never sets lastPage.
                     if (gongLueResult.getTotal_page() == gongLueResult.getNow_page())
                         lastPage = true;
+                } else if (page > 1) {
+                    // A failed page is asked for again by the next scroll to the end.
+                    page--;
                 }
             }
         };
@@ -126,7 +131,8 @@ public class GongLueSideView implements View.OnClickListener {
             @Override
             public void onRefresh() {
                 // The list is cleared before loading again, so rows from the old pages are not
-                // doubled.
+                // doubled; a page still loading is cancelled so its rows do not land after them.
+                loadTask.cancel(false);
                 items.clear();
                 lastPage = false;
                 page = 1;
@@ -164,11 +170,9 @@ public class GongLueSideView implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Loads only once the scroll has stopped, so one fling past the end asks for a
-                // single page.
-                if (reachedEnd && scrollState == SCROLL_STATE_IDLE) {
+                // single page; while a page is still loading, a stop asks for nothing.
+                if (reachedEnd && scrollState == SCROLL_STATE_IDLE && loadTask.getStatus() == AsyncTask.Status.FINISHED) {
                     if (!lastPage) {
-                        // There is no guard against a load already in progress, so repeated stops
-                        // at the end can each ask for another page.
                         page++;
                         loadPage();
                     } else {

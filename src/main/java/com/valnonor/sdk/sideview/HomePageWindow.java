@@ -207,7 +207,7 @@ public class HomePageWindow implements View.OnClickListener {
         this.rootView.findViewById(MResource.getIdByName(this.context, "id", "close")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                backButton.performClick();
+                if (backButton.isClickable()) backButton.performClick();
             }
         });
 
@@ -251,6 +251,7 @@ public class HomePageWindow implements View.OnClickListener {
         this.rootView.findViewById(MResource.getIdByName(context, "id", "rl_download")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (userInfo == null) return;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(userInfo.getC().getGinfo().getBox_url()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
@@ -537,7 +538,7 @@ public class HomePageWindow implements View.OnClickListener {
             this.windowManager.addView((View) this.openedLayouts.get(this.openedLayouts.size() - 1), this.layoutParams);
         }
 
-        if (v == this.phoneLayout) {
+        if (v == this.phoneLayout && userInfo != null) {
 
             UnbindPhoneDialog unbindPhoneDialog = new UnbindPhoneDialog(context, userInfo.getC().getUinfo().getMobile1());
             unbindPhoneDialog.setDismissListener(new BaseDialog.DismissListener() {
@@ -570,7 +571,7 @@ public class HomePageWindow implements View.OnClickListener {
             context.startActivity(intent);
         }
 
-        if(v.getId() == activityLayout.getId()){
+        if(v.getId() == activityLayout.getId() && userInfo != null){
             this.openedLayouts.add(H5Panel.create(this.context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean issuccess) {
@@ -666,9 +667,8 @@ public class HomePageWindow implements View.OnClickListener {
                     return;
                 }
 
-                ValnonorSDKAppService.currentUser.id = result.getC().getUinfo().getUid();
-
                 if (context != null && "1".equals(result.getA())) {
+                    ValnonorSDKAppService.currentUser.id = result.getC().getUinfo().getUid();
                     userInfo = result;
                     nicknameText.setText(result.getC().getUinfo().getNicename());
                     userText.setText(ValnonorSDKAppService.currentUser.username);

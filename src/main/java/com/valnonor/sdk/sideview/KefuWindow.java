@@ -142,8 +142,11 @@ public class KefuWindow implements View.OnClickListener {
                     return false;
                 }
                 if (url.startsWith("weixin://")) {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                            .parse(url)));
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                                .parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    } catch (ActivityNotFoundException e) {
+                    }
                     // After handing the weixin link to another app, the page steps back, so the
                     // WebView does not stay on the link it could not load.
                     getWebView(KefuWindow.this).goBack();
@@ -193,6 +196,7 @@ public class KefuWindow implements View.OnClickListener {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                 }
@@ -284,10 +288,10 @@ public class KefuWindow implements View.OnClickListener {
         String result = "";
         try {
             // This decodes with the platform default charset and re-encodes as UTF-8, then
-            // percent-decodes. On failure the method returns an empty string.
+            // percent-decodes. A malformed percent sequence leaves the text undecoded.
             result = new String(url.getBytes(), StandardCharsets.UTF_8);
             result = URLDecoder.decode(result, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
         }
         return result;
     }

@@ -59,6 +59,8 @@ public class ServerPanel implements View.OnClickListener{
     private String type="1";
 
     private List<ServerResult.ListsBean> listsBeans;
+    /** The latest page request; a refresh or tab switch cancels it, so its rows never land. */
+    private AsyncTask<Void, Void, ServerResult> task;
     SwipeRefreshLayout refreshLayout;
 
     /**
@@ -132,6 +134,7 @@ public class ServerPanel implements View.OnClickListener{
             public void onRefresh() {
                 // Clears the list, resets paging, and redraws the emptied list before reloading
                 // page 1. The spinner is stopped at once rather than when the load finishes.
+                task.cancel(false);
                 listsBeans.clear();
                 lastPageReached=false;
                 page=1;
@@ -160,9 +163,10 @@ public class ServerPanel implements View.OnClickListener{
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Loads the next page only once scrolling stops at the bottom, which avoids one
-                // request per scroll frame. The flag is cleared so the same stop does not fire
-                // twice.
-                if (isAtBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                // request per scroll frame, and never while a page is still loading. The flag is
+                // cleared so the same stop does not fire twice.
+                if (isAtBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                        && task.getStatus() == AsyncTask.Status.FINISHED) {
                     if (!lastPageReached) {
                         page++;
                         loadServers();
@@ -220,11 +224,11 @@ public class ServerPanel implements View.OnClickListener{
 
 
     /**
-     * Requests the current page and type in the background. A failed request returns null and is
-     * dropped without changing the list or the page counter.
+     * Requests the current page and type in the background. A failed request returns null and
+     * leaves the list as it is; the page counter steps back so the next scroll asks for it again.
      */
     public void loadServers() {
-        AsyncTask<Void, Void, ServerResult> task = new AsyncTask<Void, Void, ServerResult>() {
+        task = new AsyncTask<Void, Void, ServerResult>() {
             @Override
             protected ServerResult doInBackground(Void... params) {
                 try {
@@ -240,6 +244,7 @@ public class ServerPanel implements View.OnClickListener{
                 super.onPostExecute(serverResult);
                 // request failed
                 if (serverResult == null) {
+                    if (page > 1) page--;
                     return;
                 }
                 if (serverResult.getLists()!=null && serverResult.getLists().size()!=0){
@@ -277,7 +282,9 @@ public class ServerPanel implements View.OnClickListener{
             alreadyText.setTextColor(Color.parseColor("#ffff802f"));
             soonText.setTextColor(Color.parseColor("#ff99a6a0"));
             // Switching tab drops the old rows and restarts at page 1 with the new type.
+            task.cancel(false);
             listsBeans.clear();
+            adapter.notifyDataSetChanged();
             page=1;
             lastPageReached=false;
             type="1";
@@ -303,7 +310,9 @@ public class ServerPanel implements View.OnClickListener{
             soonText.setBackgroundResource(MResource.getIdByName(context,"drawable","kf_press_bg"));
             alreadyText.setTextColor(Color.parseColor("#ff99a6a0"));
             soonText.setTextColor(Color.parseColor("#ffff802f"));
+            task.cancel(false);
             listsBeans.clear();
+            adapter.notifyDataSetChanged();
             page=1;
             lastPageReached=false;
             type="0";

@@ -66,6 +66,8 @@ public class WelfareView implements View.OnClickListener {
 	public double previousScrollTime = 0;
 	public double currentScrollTime = 0;
 	public SwipeRefreshLayout refreshLayout;
+	/** The latest page request; a refresh cancels it, so its entries never land. */
+	public AsyncTask<Void, Void, GiftResult> loadTask;
 	public final HamePageMessage pageMessage;
 
 	/**
@@ -100,10 +102,11 @@ public class WelfareView implements View.OnClickListener {
 
 	/**
 	 * Fetches the current value of page and appends the result to gifts, so a page fetched twice
-	 * adds its entries twice. A failed request leaves the list and noMorePages unchanged.
+	 * adds its entries twice. A failed request leaves the list and noMorePages unchanged, and steps
+	 * page back so the next scroll asks for it again.
 	 */
 	public void loadGifts() {
-		new AsyncTask<Void, Void, GiftResult>() {
+		loadTask = new AsyncTask<Void, Void, GiftResult>() {
 			@Override
 			protected GiftResult doInBackground(Void... params) {
 				try {
@@ -123,12 +126,15 @@ public class WelfareView implements View.OnClickListener {
 					// instead of loading again, until a pull-to-refresh clears this flag.
 					if (result.getNow_page() >= result.getTotal_page())
 						noMorePages = true;
+				} else if (page > 1) {
+					page--;
 				}
 			}
 		}.execute();
 	}
 
 	public void receiveGift(final int position, final String id) {
+		final GiftResult.ListsBean gift = gifts.get(position);
 		new AsyncTask<Void, Void, GiftReceiveResult>() {
 			@Override
 			protected GiftReceiveResult doInBackground(Void... params) {
@@ -147,10 +153,10 @@ public class WelfareView implements View.OnClickListener {
 					return;
 				}
 				if ("1".equals(result.getA())) {
-					// The position was captured when the claim was sent. If the list is refreshed
-					// in the meantime, this updates whatever entry now sits at that index.
-					gifts.get(position).setGetstatus("1");
-					gifts.get(position).setCode(result.getC());
+					// The entry was captured when the claim was sent, so a refresh in the meantime
+					// leaves the reloaded list as the server sent it.
+					gift.setGetstatus("1");
+					gift.setCode(result.getC());
 					adapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(context, result.getB(), Toast.LENGTH_SHORT).show();
@@ -169,6 +175,7 @@ public class WelfareView implements View.OnClickListener {
 			public void onRefresh() {
 				// The list and paging state are reset before the reload, and the spinner is hidden
 				// at once rather than when the reload finishes.
+				loadTask.cancel(false);
 				gifts.clear();
 				noMorePages = false;
 				page = 1;
@@ -213,9 +220,10 @@ public class WelfareView implements View.OnClickListener {
 				currentScrollTime = System.currentTimeMillis();
 				double i = currentScrollTime - previousScrollTime;
 				// Loads the next page only after the list settles at the end and at least 2000 ms
-				// have passed since the last load, so repeated flings don't request the same page
-				// twice.
-				if ((this.atEnd) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && i > 2000) {
+				// have passed since the last load and no page is still loading, so repeated flings
+				// don't request the same page twice.
+				if ((this.atEnd) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && i > 2000
+						&& loadTask.getStatus() == AsyncTask.Status.FINISHED) {
 					if (!noMorePages) {
 						page += 1;
 						loadGifts();

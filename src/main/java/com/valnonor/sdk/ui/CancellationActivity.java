@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.floatwindow.FloatWebActivity;
 import com.valnonor.sdk.util.ApiClient;
+import com.valnonor.sdk.util.AppUtil;
 import com.valnonor.sdk.util.MResource;
 
 import org.json.JSONException;
@@ -37,8 +38,8 @@ public class CancellationActivity extends BaseActivity {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                // Runs off the main thread; a null result, a missing "code" key or unparsable JSON
-                // leaves the screen as it is with no message.
+                // Runs off the main thread; a null result leaves the screen as it is with no
+                // message, and a missing "code" or "msg" key or unparsable JSON shows net_error.
                 return ApiClient.getInstance(CancellationActivity.this).cancelAccount(password);
             }
 
@@ -58,7 +59,8 @@ public class CancellationActivity extends BaseActivity {
                         } else {
                             Toast.makeText(CancellationActivity.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
-                    } catch (JSONException ignored) {
+                    } catch (JSONException e) {
+                        Toast.makeText(CancellationActivity.this, AppUtil.getString(CancellationActivity.this, "net_error"), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -163,8 +163,9 @@ public class PayActivity extends BaseActivity {
         BaseDialog.ClickCallback clickCallback = new BaseDialog.ClickCallback() {
             @Override
             public void onViewClicked(final BaseDialog dialog, View view) {
-                // Disables the pressed button so a second tap cannot start a second poll chain.
-                view.setEnabled(false);
+                // Disables both buttons so a second tap on either cannot start a second poll chain.
+                dialog.findView("tv_confirm").setEnabled(false);
+                dialog.findView("tv_cancel").setEnabled(false);
                 dialog.setVisible("pb", true);
                 dialog.setText2("tv", "......");
                 // Both buttons start a status query. The cancel flag only changes how a payment

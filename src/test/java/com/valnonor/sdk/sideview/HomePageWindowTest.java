@@ -210,6 +210,7 @@ public class HomePageWindowTest extends StandInTest {
         view("float_open_close").performClick();
         ((ExitConfirmDialog) ShadowDialog.getLatestDialog()).findViewById(MResource.getIdByName(game, "id", "tv_confirm")).performClick();
         view("close").performClick();
+        view("close").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(windows().contains(FloatWindowManager.ball));
 
@@ -225,6 +226,22 @@ public class HomePageWindowTest extends StandInTest {
         assertFalse(ValnonorSDKAppService.isLogin);
         assertNull(FloatWindowManager.instance);
         assertNull(FloatWindowManager.ball);
+    }
+
+    @Test
+    public void rowsNeedingUserInfoWaitForIt() {
+        ValnonorSDKAppService.currentUser.username = "nobody";
+        FloatWindowManager.ball.performClick();
+        int shown = windows().size();
+        for (int loaded = 0; loaded < 2; loaded++) {
+            view("rl_download").performClick();
+            view("ll_phone").performClick();
+            view("mian_re_huodong").performClick();
+            assertEquals(shown, windows().size());
+            assertNull(shadowOf(game.getApplication()).getNextStartedActivity());
+            waitFor(() -> view("main_li_1").isShown());
+        }
+        assertEquals("", text(view("tv_nickname")));
     }
 
     @Test

@@ -80,10 +80,14 @@ public class SidePanelsTest extends StandInTest {
     }
 
     /** The list comes to rest with its last row shown, as the framework reports it. */
-    private static void scrollToEnd(ListView list) {
+    private static void stopAtEnd(ListView list) {
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
         listener.onScroll(list, 0, list.getCount(), list.getCount());
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static void scrollToEnd(ListView list) {
+        stopAtEnd(list);
         settle();
     }
 
@@ -135,7 +139,11 @@ public class SidePanelsTest extends StandInTest {
 
         TextView opened = find(panel, "Already_text");
         TextView soon = find(panel, "soon_text");
+        pullToRefresh(panel);
+        // the tab changes while the next page of the other tab is on its way
+        stopAtEnd(list);
         soon.performClick();
+        assertEquals(0, list.getCount());
         settle();
         int press = MResource.getIdByName(game, "drawable", "kf_press_bg");
         int normal = MResource.getIdByName(game, "drawable", "kf_normal_bg");
@@ -189,6 +197,13 @@ public class SidePanelsTest extends StandInTest {
         settle();
         assertEquals("礼包已领完", latestToast());
         assertEquals("0", welfare.gifts.get(2).getGetstatus());
+
+        // a claim still on its way when the list is pulled to refresh
+        server.data.gifts.get(2).remain = 1;
+        find(row(list, 2), "item_gift_fuzhi").performClick();
+        pullToRefresh(panel);
+        assertEquals(1, welfare.gifts.size());
+        assertEquals(2, server.user("player1").gifts.size());
     }
 
     private static List<Integer> cids(List<? extends CouponListResult.CBean.DataBean> coupons) {

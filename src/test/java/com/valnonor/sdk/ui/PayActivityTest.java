@@ -1,6 +1,7 @@
 package com.valnonor.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,7 +133,10 @@ public class PayActivityTest extends StandInTest {
     @Test
     public void webPayUnpaidEndsInErrors() {
         PayActivity screen = payOnWebAndReturn(300);
-        confirmDialog().findView("tv_confirm").performClick();
+        BaseDialog dialog = confirmDialog();
+        dialog.findView("tv_confirm").performClick();
+        // cancel can no longer start a second query chain
+        assertFalse(dialog.findView("tv_cancel").isEnabled());
         waitWithClock(() -> !failed.isEmpty());
         assertEquals(-11, failed.get(0).code);
         assertEquals(4, screen.pollCount);

@@ -53,10 +53,10 @@ public class ValnonorSDKManagerTest extends StandInTest {
 
         dialog.jumpButton.performClick();
         assertEquals("不同意", dialog.jumpButton.getText().toString());
-        Spanned terms = (Spanned) dialog.detailesView.getText();
+        Spanned terms = (Spanned) dialog.detailsView.getText();
         ClickableSpan link = terms.getSpans(0, terms.length(), ClickableSpan.class)[0];
         assertEquals("《用户隐私协议》", terms.subSequence(terms.getSpanStart(link), terms.getSpanEnd(link)).toString());
-        link.onClick(dialog.detailesView);
+        link.onClick(dialog.detailsView);
         Intent page = shadowOf(game).getNextStartedActivity();
         assertEquals(FloatWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(AppUtil.getString(game, "login_tip2"), page.getStringExtra("title"));

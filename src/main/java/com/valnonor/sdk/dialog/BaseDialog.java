@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.Window;
@@ -19,8 +18,8 @@ public class BaseDialog extends Dialog {
     public BaseDialog(Context context) {
         super(context, MResource.getIdByName(context, "style", "customDialog"));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Drawable drawable = new GradientDrawable();
-        ((GradientDrawable) drawable).setColor(Color.TRANSPARENT);
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(Color.TRANSPARENT);
         getWindow().setBackgroundDrawable(drawable);
         setDimAmount(0.2f);
         setCanceledOnTouchOutside(canceledOnTouchOutside);
@@ -55,7 +54,7 @@ public class BaseDialog extends Dialog {
         return this;
     }
 
-    public BaseDialog setText2(String viewId, CharSequence text) {
+    public BaseDialog setText(String viewId, CharSequence text) {
         TextView textView = findView(viewId);
         textView.setText(text);
         return this;

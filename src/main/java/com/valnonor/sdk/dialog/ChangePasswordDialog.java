@@ -73,30 +73,30 @@ public class ChangePasswordDialog extends AlertDialog {
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ("".equals(getPhoneInput(ChangePasswordDialog.this).getText().toString())){
-                    Toast.makeText(getContext(), getPhoneInput(ChangePasswordDialog.this).getHint(), Toast.LENGTH_SHORT).show();
+                if ("".equals(phoneInput.getText().toString())){
+                    Toast.makeText(getContext(), phoneInput.getHint(), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                onGetCodeClick(ChangePasswordDialog.this);
+                sendSmsCode();
             }
         });
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getPasswordInput(ChangePasswordDialog.this).getText().toString().equals("")){
-                    Toast.makeText(getContext(), getPasswordInput(ChangePasswordDialog.this).getHint(), Toast.LENGTH_SHORT).show();
+                if (passwordInput.getText().toString().equals("")){
+                    Toast.makeText(getContext(), passwordInput.getHint(), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (getCodeInput(ChangePasswordDialog.this).getText().toString().equals("")){
-                    Toast.makeText(getContext(), getCodeInput(ChangePasswordDialog.this).getHint(), Toast.LENGTH_SHORT).show();
+                if (codeInput.getText().toString().equals("")){
+                    Toast.makeText(getContext(), codeInput.getHint(), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (getPhoneInput(ChangePasswordDialog.this).getText().toString().equals("")){
-                    Toast.makeText(getContext(), getPhoneInput(ChangePasswordDialog.this).getHint(), Toast.LENGTH_SHORT).show();
+                if (phoneInput.getText().toString().equals("")){
+                    Toast.makeText(getContext(), phoneInput.getHint(), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                onConfirmClick(ChangePasswordDialog.this);
+                changePassword();
             }
         });
     }
@@ -105,8 +105,8 @@ public class ChangePasswordDialog extends AlertDialog {
         AsyncTask<Void,Void, ABCResult> asyncTask = new AsyncTask<Void, Void, ABCResult>() {
             @Override
             public ABCResult doInBackground(Void... params) {
-                return ApiClient.getInstance(getContext()).changePassword(getCodeInput(ChangePasswordDialog.this).getText().toString(),
-                        getPhoneInput(ChangePasswordDialog.this).getText().toString(),getPasswordInput(ChangePasswordDialog.this).getText().toString());
+                return ApiClient.getInstance(getContext()).changePassword(codeInput.getText().toString(),
+                        phoneInput.getText().toString(),passwordInput.getText().toString());
             }
 
             @Override
@@ -133,30 +133,6 @@ public class ChangePasswordDialog extends AlertDialog {
 
         initViews();
 
-    }
-
-    public static EditText getPhoneInput(ChangePasswordDialog dialog) {
-        return dialog.phoneInput;
-    }
-
-    public static void onGetCodeClick(ChangePasswordDialog dialog) {
-        dialog.sendSmsCode();
-    }
-
-    public static EditText getPasswordInput(ChangePasswordDialog dialog) {
-        return dialog.passwordInput;
-    }
-
-    public static EditText getCodeInput(ChangePasswordDialog dialog) {
-        return dialog.codeInput;
-    }
-
-    public static void onConfirmClick(ChangePasswordDialog dialog) {
-        dialog.changePassword();
-    }
-
-    public static Button getGetCodeButton(ChangePasswordDialog dialog) {
-        return dialog.getCodeButton;
     }
 
 }

@@ -21,12 +21,12 @@ public class SaveAccountDialog extends BaseDialog {
         super(context);
 
         setContentLayout("valnonor_dialog_save");
-        setText2("tv_username", userAccount);
-        setText2("tv_password", password);
+        setText("tv_username", userAccount);
+        setText("tv_password", password);
         setClickListener("close", new ClickCallback() {
             @Override
             public void onViewClicked(BaseDialog dialog, View v) {
-                onSaveClick(SaveAccountDialog.this);
+                saveScreenshot();
                 dismiss();
             }
         });
@@ -41,7 +41,7 @@ public class SaveAccountDialog extends BaseDialog {
         String filename = "account" + System.currentTimeMillis() + ".jpg";
 
         if(bitmap != null) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 AppUtil.saveBitmap(getContext(), bitmap, filename, 100);
             } else {
                 try {
@@ -62,10 +62,6 @@ public class SaveAccountDialog extends BaseDialog {
                 bitmap.recycle();
             }
         }
-    }
-
-    public static void onSaveClick(SaveAccountDialog dialog) {
-        dialog.saveScreenshot();
     }
 
 }

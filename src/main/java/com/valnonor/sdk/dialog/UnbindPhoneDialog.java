@@ -16,57 +16,53 @@ import com.valnonor.sdk.util.ResultCallback;
 
 public class UnbindPhoneDialog extends BaseDialog {
 
-    public EditText nameInput;
-    public EditText idNumberInput;
+    public EditText phoneInput;
+    public EditText codeInput;
     public Button codeButton;
     public Button unbindButton;
 
     // used in unbind and requestCode post data
     public String phone;
-    public String idNumber;
+    public String code;
 
-    public UnbindPhoneDialog(Context context, String inputText) {
+    public UnbindPhoneDialog(Context context, String boundPhone) {
         super(context);
         setContentLayout("valnonor_dialog_phone");
-        nameInput = findView("et_name");
-        idNumberInput = findView("et_id");
+        phoneInput = findView("et_name");
+        codeInput = findView("et_id");
         codeButton = findView("btn_code");
         unbindButton = findView("btn");
         codeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onRequestCodeClick(UnbindPhoneDialog.this);
+                requestCode();
             }
         });
         unbindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onUnbindClick(UnbindPhoneDialog.this);
+                unbindPhone();
             }
         });
-        nameInput.setText(inputText);
-        nameInput.setEnabled(TextUtils.isEmpty(inputText));
+        phoneInput.setText(boundPhone);
+        phoneInput.setEnabled(TextUtils.isEmpty(boundPhone));
         findView("iv_back").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        if (!TextUtils.isEmpty(inputText)) {
-            setText2("title", AppUtil.getLocalString(context , "解绑手机"));
+        if (!TextUtils.isEmpty(boundPhone)) {
+            setText("title", AppUtil.getLocalString(context , "解绑手机"));
         }
-    }
-
-    public static void onRequestCodeClick(UnbindPhoneDialog dialog) {
-        dialog.requestCode();
     }
 
     // 向服务器请求手机验证码
     public final void requestCode() {
-        phone = nameInput.getText().toString();
+        phone = phoneInput.getText().toString();
 
         ApiClient.getInstance(getContext()).requestUnbindCode(
-                nameInput.isEnabled(), phone, new ResultCallback<Result>(){
+                phoneInput.isEnabled(), phone, new ResultCallback<Result>(){
 
                     @Override
                     public void onSuccess(Result result) {
@@ -85,17 +81,13 @@ public class UnbindPhoneDialog extends BaseDialog {
                 });
     }
 
-    public static void onUnbindClick(UnbindPhoneDialog dialog) {
-        dialog.unbindPhone();
-    }
-
     // 绑定或解绑手机
     public final void unbindPhone() {
-        phone = nameInput.getText().toString();
-        idNumber = idNumberInput.getText().toString();
+        phone = phoneInput.getText().toString();
+        code = codeInput.getText().toString();
 
         ApiClient.getInstance(getContext()).unbindPhone(
-                nameInput.isEnabled(), phone, idNumber, new ResultCallback<Result>() {
+                phoneInput.isEnabled(), phone, code, new ResultCallback<Result>() {
                     @Override
                     public void onSuccess(Result result) {
 

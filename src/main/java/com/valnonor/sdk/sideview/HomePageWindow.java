@@ -264,7 +264,7 @@ public class HomePageWindow implements View.OnClickListener {
                 if (userInfo != null && userInfo.getC() != null && !TextUtils.isEmpty(userInfo.getC().getSdkmsg())) {
                     new BaseDialog(context)
                             .setContentLayout("valnonor_announcement")
-                            .setText2("dialog_tv_text", userInfo.getC().getSdkmsg())
+                            .setText("dialog_tv_text", userInfo.getC().getSdkmsg())
                             .setNotCancelable()
                             .setClickListener("valnonor_dialog_close", new BaseDialog.ClickCallback() {
                                 @Override

@@ -167,7 +167,7 @@ public class PayActivity extends BaseActivity {
                 dialog.findView("tv_confirm").setEnabled(false);
                 dialog.findView("tv_cancel").setEnabled(false);
                 dialog.setVisible("pb", true);
-                dialog.setText2("tv", "......");
+                dialog.setText("tv", "......");
                 // Both buttons start a status query. The cancel flag only changes how a payment
                 // that is still unpaid is reported.
                 startPolling(dialog, view == dialog.findViewById(MResource.getIdByName(PayActivity.this, "id", "tv_cancel")));

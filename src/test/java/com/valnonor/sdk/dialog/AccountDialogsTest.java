@@ -57,7 +57,7 @@ public class AccountDialogsTest extends StandInTest {
         codeButton.performClick();
         awaitToast("验证码已发送");
         assertFalse(codeButton.isEnabled());
-        dialog.idNumberInput.setText(server.lastCode(phone));
+        dialog.codeInput.setText(server.lastCode(phone));
         dialog.unbindButton.performClick();
         awaitToast(reply);
         assertFalse(dialog.isShowing());
@@ -67,19 +67,19 @@ public class AccountDialogsTest extends StandInTest {
     public void bindThenUnbindPhone() {
         UnbindPhoneDialog bind = new UnbindPhoneDialog(game, "");
         bind.show();
-        assertTrue(bind.nameInput.isEnabled());
+        assertTrue(bind.phoneInput.isEnabled());
         TextView title = bind.findView("title");
         assertFalse(AppUtil.getLocalString(game, "解绑手机").contentEquals(title.getText()));
         server.user("player1").phone = "";
-        bind.nameInput.setText("13900139000");
+        bind.phoneInput.setText("13900139000");
         confirmWithSentCode(bind, "13900139000", "绑定成功");
         assertEquals("13900139000", server.user("player1").phone);
 
         UnbindPhoneDialog unbind = new UnbindPhoneDialog(game, "13900139000");
         unbind.show();
-        assertFalse(unbind.nameInput.isEnabled());
+        assertFalse(unbind.phoneInput.isEnabled());
         assertEquals(AppUtil.getLocalString(game, "解绑手机"), ((TextView) unbind.findView("title")).getText().toString());
-        unbind.idNumberInput.setText("123");
+        unbind.codeInput.setText("123");
         unbind.unbindButton.performClick();
         awaitToast("验证码错误");
         assertTrue(unbind.isShowing());

@@ -44,7 +44,7 @@ public class FloatWindowManager {
             @Override
             public void onClick(View v) {
                 removeFloatWindow();
-                HomePageWindow.show2(activity, new HamePageMessage() {
+                HomePageWindow.show(activity, new HamePageMessage() {
                     @Override
                     public void sendMessage(boolean issuccess) {
                         if (ball != null && ball.getParent() == null && ValnonorSDKAppService.floatEnabled) {

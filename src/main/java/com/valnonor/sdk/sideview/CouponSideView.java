@@ -90,7 +90,7 @@ public class CouponSideView implements View.OnClickListener {
     }
 
     public final void exchangeCoupon(final String cid, final int position) {
-        AsyncTask<Void, Void, ABCResult> exchageTask = new AsyncTask<Void, Void, ABCResult>() {
+        AsyncTask<Void, Void, ABCResult> exchangeTask = new AsyncTask<Void, Void, ABCResult>() {
             @Override
             public ABCResult doInBackground(Void... params) {
                 return ApiClient.getInstance(context).exchangeCoupon(cid);
@@ -110,7 +110,7 @@ public class CouponSideView implements View.OnClickListener {
                 }
             }
         };
-        exchageTask.execute();
+        exchangeTask.execute();
     }
 
 

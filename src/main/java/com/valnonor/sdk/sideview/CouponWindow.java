@@ -63,21 +63,18 @@ public class CouponWindow implements View.OnClickListener {
     public CouponWindow(Context context) {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        String val = "window_my_coupon";
-        couponView = (LinearLayout) inflater.inflate(MResource.getIdByName(context, "layout", val), null);
+        couponView = (LinearLayout) inflater.inflate(MResource.getIdByName(context, "layout", "window_my_coupon"), null);
         initAnimations();
         showSumLayout();
         initList();
-        String val1 = "close";
         closeButton = (ImageView) couponView.findViewById(MResource.getIdByName(context,
-                "id", val1));
+                "id", "close"));
         closeButton.setOnClickListener(this);
     }
 
     public void initList() {
-        String val1 = "coupon_list";
         listView = couponView.findViewById(MResource.getIdByName(context,
-                "id", val1));
+                "id", "coupon_list"));
         adapter = new CouponAdapter();
         listView.setAdapter(adapter);
 
@@ -86,7 +83,7 @@ public class CouponWindow implements View.OnClickListener {
         adapter.setOnLoadMoreListener(listView, new CouponAdapterCallback() {
             @Override
             public void onLoadMore() {
-                fetchCouponsFrom(CouponWindow.this);
+                fetchCoupons();
 
             }
         });
@@ -95,15 +92,11 @@ public class CouponWindow implements View.OnClickListener {
         fetchCoupons();
     }
 
-    public static void fetchCouponsFrom(CouponWindow couponWindow) {
-        couponWindow.fetchCoupons();
-    }
-
     public final void fetchCoupons() {
         (new AsyncTask<Void, Void, CouponMyListResult>() {
             @Override
             protected CouponMyListResult doInBackground(Void... voids) {
-                return ApiClient.getInstance(getContext(CouponWindow.this)).getMyCoupons(getPage(CouponWindow.this) + "");
+                return ApiClient.getInstance(context).getMyCoupons(page + "");
             }
 
             @Override
@@ -112,59 +105,38 @@ public class CouponWindow implements View.OnClickListener {
 
                 if (null != couponMyListResult) {
                     // 第一页替换数据，之后追加
-                    if (getPage(CouponWindow.this) == 1)
-                        getAdapter(CouponWindow.this).setData(couponMyListResult.getLists());
+                    if (page == 1)
+                        adapter.setData(couponMyListResult.getLists());
                     else
-                        getAdapter(CouponWindow.this).addData(couponMyListResult.getLists());
+                        adapter.addData(couponMyListResult.getLists());
                     // The page advances only when a result arrives, so a failed request retries
                     // the same page on the next load-more.
-                    nextPage(CouponWindow.this);
+                    page++;
 
                     // Once the current page reaches the total, loadMoreEnd is called to stop
                     // further load-more callbacks. Otherwise loadMoreComplete allows the next one.
                     if (couponMyListResult.getNow_page() >= couponMyListResult.getTotal_page()) {
-                        getAdapter(CouponWindow.this).loadMoreEnd();
+                        adapter.loadMoreEnd();
                     } else {
-                        getAdapter(CouponWindow.this).loadMoreComplete();
+                        adapter.loadMoreComplete();
                     }
                 }
             }
         }).execute();
     }
 
-    public static Context getContext(CouponWindow couponWindow) {
-        return couponWindow.context;
-    }
-
-    public static CouponAdapter getAdapter(CouponWindow couponWindow) {
-        return couponWindow.adapter;
-    }
-
-    public static int nextPage(CouponWindow couponWindow) {
-        // This is a pre-increment and returns the new page number, unlike MessageWindow.nextPage.
-        return ++couponWindow.page;
-    }
-
-    public static int getPage(CouponWindow couponWindow) {
-        return couponWindow.page;
-    }
-
     // 初始化交互动画。
     public final void initAnimations() {
         if (!HomePageWindow.isPortrait) {
-            String in = "homepage_in";
             inAnimation = AnimationUtils.loadAnimation(context, MResource.getIdByName(context,
-                    "anim", in));
-            String out = "homepage_out";
+                    "anim", "homepage_in"));
             outAnimation = AnimationUtils.loadAnimation(context, MResource.getIdByName(
-                    context, "anim", out));
+                    context, "anim", "homepage_out"));
         } else {
-            String in2 = "homepage_in2";
             inAnimation = AnimationUtils.loadAnimation(context, MResource.getIdByName(context,
-                    "anim", in2));
-            String out2 = "homepage_out2";
+                    "anim", "homepage_in2"));
             outAnimation = AnimationUtils.loadAnimation(context, MResource
-                    .getIdByName(context, "anim", out2));
+                    .getIdByName(context, "anim", "homepage_out2"));
         }
         inAnimation.setFillEnabled(true);
         inAnimation.setFillAfter(true);
@@ -174,8 +146,7 @@ public class CouponWindow implements View.OnClickListener {
 
     // 主容器显示动画
     public void showSumLayout() {
-        String sum = "sum_lin";
-        sumLayout = (LinearLayout) couponView.findViewById(MResource.getIdByName(context, "id", sum));
+        sumLayout = (LinearLayout) couponView.findViewById(MResource.getIdByName(context, "id", "sum_lin"));
         sumLayout.setAnimation(inAnimation);
         sumLayout.setVisibility(View.VISIBLE);
     }

@@ -70,7 +70,7 @@ public class H5Panel {
             instance=null;
             instance=new H5Panel(context,message,url,title);
         }
-        return instance.rootView;
+        return rootView;
     }
 
     private void initAnimations() { //切换界面动画

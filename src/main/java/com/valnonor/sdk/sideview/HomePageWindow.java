@@ -86,15 +86,15 @@ public class HomePageWindow implements View.OnClickListener {
     private ImageView directionToggle;
     private ImageView quickToggle;
     private MainfragmentResult userInfo;
-    private RelativeLayout layout2;
-    private RelativeLayout layout3;
-    private RelativeLayout layout4;
+    private RelativeLayout serverLayout;
+    private RelativeLayout welfareLayout;
+    private RelativeLayout couponLayout;
     private LinearLayout phoneLayout;
     private RelativeLayout activityLayout;
     private LinearLayout messageLayout;
     private LinearLayout passwordLayout;
 
-    private RelativeLayout layout5;
+    private RelativeLayout kefuLayout;
     private ImageView coinImage;
     private List<GongLueResult.ListsBean> gongLueList;
     private boolean phoneBound = false;
@@ -107,7 +107,7 @@ public class HomePageWindow implements View.OnClickListener {
     }
 
 
-    public static HomePageWindow show2(Context context, HamePageMessage hamePageMessage) {
+    public static HomePageWindow show(Context context, HamePageMessage hamePageMessage) {
         if (instance != null) {
             instance = null;
         }
@@ -280,15 +280,15 @@ public class HomePageWindow implements View.OnClickListener {
         phoneText = (TextView) this.rootView.findViewById(MResource.getIdByName(context, "id", "tv_phone"));
         userText = (TextView) this.rootView.findViewById(MResource.getIdByName(context, "id", "main_user"));
 
-        layout2 = (RelativeLayout) this.rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re2"));
-        layout3 = (RelativeLayout) this.rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re3"));
-        layout4 = (RelativeLayout) this.rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re4"));
-        layout5 = (RelativeLayout) this.rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re5"));
+        serverLayout = (RelativeLayout) this.rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re2"));
+        welfareLayout = (RelativeLayout) this.rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re3"));
+        couponLayout = (RelativeLayout) this.rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re4"));
+        kefuLayout = (RelativeLayout) this.rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re5"));
 
-        layout2.setOnClickListener(this);
-        layout3.setOnClickListener(this);
-        layout4.setOnClickListener(this);
-        layout5.setOnClickListener(this);
+        serverLayout.setOnClickListener(this);
+        welfareLayout.setOnClickListener(this);
+        couponLayout.setOnClickListener(this);
+        kefuLayout.setOnClickListener(this);
 
 
         bindMainViews();
@@ -422,7 +422,7 @@ public class HomePageWindow implements View.OnClickListener {
                     openedLayouts.remove(openedLayouts.size() - 1);
                 }
             }, gongLueList.get(0).getUrl(), AppUtil.getString(context, "window_text11")));
-            this.windowManager.addView((View) this.openedLayouts.get(this.openedLayouts.size() - 1), this.layoutParams);
+            windowManager.addView(this.openedLayouts.get(this.openedLayouts.size() - 1), layoutParams);
         }
         if (v.getId() == this.tipLayout2.getId()) {
             //公略
@@ -433,7 +433,7 @@ public class HomePageWindow implements View.OnClickListener {
                     openedLayouts.remove(openedLayouts.size() - 1);
                 }
             }, gongLueList.get(1).getUrl(), AppUtil.getString(context, "window_text11")));
-            this.windowManager.addView((View) this.openedLayouts.get(this.openedLayouts.size() - 1), this.layoutParams);
+            windowManager.addView(this.openedLayouts.get(this.openedLayouts.size() - 1), layoutParams);
         }
         if (v.getId() == this.tipLayout3.getId()) {
             //公略
@@ -444,10 +444,10 @@ public class HomePageWindow implements View.OnClickListener {
                     openedLayouts.remove(openedLayouts.size() - 1);
                 }
             }, gongLueList.get(2).getUrl(), AppUtil.getString(context, "window_text11")));
-            this.windowManager.addView((View) this.openedLayouts.get(this.openedLayouts.size() - 1), this.layoutParams);
+            windowManager.addView(this.openedLayouts.get(this.openedLayouts.size() - 1), layoutParams);
         }
 
-        if (v.getId() == this.layout2.getId()) {
+        if (v.getId() == this.serverLayout.getId()) {
             this.openedLayouts.add(ServerPanel.create(this.context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean issuccess) {
@@ -455,7 +455,7 @@ public class HomePageWindow implements View.OnClickListener {
                     openedLayouts.remove(openedLayouts.size() - 1);
                 }
             }));
-            this.windowManager.addView((View) this.openedLayouts.get(this.openedLayouts.size() - 1), this.layoutParams);
+            windowManager.addView(this.openedLayouts.get(this.openedLayouts.size() - 1), layoutParams);
         }
 
 
@@ -479,7 +479,7 @@ public class HomePageWindow implements View.OnClickListener {
             Toast.makeText(this.context, MResource.getIdByName(this.context, "string", "window_text22"), Toast.LENGTH_SHORT).show();
         }
 
-        if (v.getId() == this.layout3.getId()) {
+        if (v.getId() == this.welfareLayout.getId()) {
             this.openedLayouts.add(WelfareView.createView(this.context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean issuccess) {
@@ -487,10 +487,10 @@ public class HomePageWindow implements View.OnClickListener {
                     openedLayouts.remove(openedLayouts.size() - 1);
                 }
             }));
-            this.windowManager.addView((View) this.openedLayouts.get(this.openedLayouts.size() - 1), this.layoutParams);
+            windowManager.addView(this.openedLayouts.get(this.openedLayouts.size() - 1), layoutParams);
         }
 
-        if (v.getId() == this.layout4.getId()) {
+        if (v.getId() == this.couponLayout.getId()) {
             if (phoneBound) {
                 this.openedLayouts.add(CouponSideView.create(this.context, new HamePageMessage() {
                     @Override
@@ -499,13 +499,13 @@ public class HomePageWindow implements View.OnClickListener {
                         openedLayouts.remove(openedLayouts.size() - 1);
                     }
                 }));
-                this.windowManager.addView((View) this.openedLayouts.get(this.openedLayouts.size() - 1), this.layoutParams);
+                windowManager.addView(this.openedLayouts.get(this.openedLayouts.size() - 1), layoutParams);
             } else {
                 Toast.makeText(context, context.getString(MResource.getIdByName(context, "string", "无法领券提示")), Toast.LENGTH_SHORT).show();
             }
 
         }
-        if (v.getId() == this.layout5.getId()) {
+        if (v.getId() == this.kefuLayout.getId()) {
             this.openedLayouts.add(KefuWindow.create(this.context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean issuccess) {
@@ -513,7 +513,7 @@ public class HomePageWindow implements View.OnClickListener {
                     openedLayouts.remove(openedLayouts.size() - 1);
                 }
             }));
-            this.windowManager.addView((View) this.openedLayouts.get(this.openedLayouts.size() - 1), this.layoutParams);
+            windowManager.addView(this.openedLayouts.get(this.openedLayouts.size() - 1), layoutParams);
         }
 
         if (v.getId() == this.moreText.getId()) {
@@ -524,7 +524,7 @@ public class HomePageWindow implements View.OnClickListener {
                     openedLayouts.remove(openedLayouts.size() - 1);
                 }
             }));
-            this.windowManager.addView((View) this.openedLayouts.get(this.openedLayouts.size() - 1), this.layoutParams);
+            windowManager.addView(this.openedLayouts.get(this.openedLayouts.size() - 1), layoutParams);
         }
 
         if (v.getId() == this.messageLayout.getId()) {
@@ -535,7 +535,7 @@ public class HomePageWindow implements View.OnClickListener {
                     openedLayouts.remove(openedLayouts.size() - 1);
                 }
             }));
-            this.windowManager.addView((View) this.openedLayouts.get(this.openedLayouts.size() - 1), this.layoutParams);
+            windowManager.addView(this.openedLayouts.get(this.openedLayouts.size() - 1), layoutParams);
         }
 
         if (v == this.phoneLayout && userInfo != null) {
@@ -580,7 +580,7 @@ public class HomePageWindow implements View.OnClickListener {
                 }
             } , userInfo.getC().getPost().getUrl() , ""));
 
-            this.windowManager.addView((View) this.openedLayouts.get(this.openedLayouts.size() - 1), this.layoutParams);
+            windowManager.addView(this.openedLayouts.get(this.openedLayouts.size() - 1), layoutParams);
         }
 
     }
@@ -611,7 +611,7 @@ public class HomePageWindow implements View.OnClickListener {
         instance = null;
     }
 
-    private void addItem(LinearLayout layout2, String url, String url1) {
+    private void addItem(LinearLayout gameList, String picUrl, String url) {
         LinearLayout item = new LinearLayout(context);
         item.setGravity(Gravity.CENTER);
         item.setOrientation(LinearLayout.VERTICAL);
@@ -626,16 +626,16 @@ public class HomePageWindow implements View.OnClickListener {
 
         item.addView(imageView);
 
-        AppUtil.loadImage(url, imageView, 2);
+        AppUtil.loadImage(picUrl, imageView, 2);
 
-        layout2.addView(item);
+        gameList.addView(item);
 
 
         //点击处理
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }

@@ -61,20 +61,16 @@ public class KefuWindow implements View.OnClickListener {
         this.context = context;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        String val = "fragment_ke_fu";
-        kefuView = (LinearLayout) inflater.inflate(MResource.getIdByName(context, "layout", val), null);
+        kefuView = (LinearLayout) inflater.inflate(MResource.getIdByName(context, "layout", "fragment_ke_fu"), null);
         initAnimations();
         showSumLayout();
-        String back = "back";
         backButton = (ImageView) kefuView.findViewById(MResource.getIdByName(context,
-                "id", back));
+                "id", "back"));
         backButton.setOnClickListener(this);
-        String feedback = "fragment_kefu_feedback";
         feedbackButton = (TextView) kefuView.findViewById(MResource.getIdByName(context,
-                "id", feedback));
-        String val1 = "kefu_webview";
+                "id", "fragment_kefu_feedback"));
         kefuWebView = (WebView) kefuView.findViewById(MResource.getIdByName(context,
-                "id", val1));
+                "id", "kefu_webview"));
         feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,7 +145,7 @@ public class KefuWindow implements View.OnClickListener {
                     }
                     // After handing the weixin link to another app, the page steps back, so the
                     // WebView does not stay on the link it could not load.
-                    getWebView(KefuWindow.this).goBack();
+                    kefuWebView.goBack();
                     return true;
                 }
                 if (url.startsWith("tel:")) {
@@ -204,8 +200,7 @@ public class KefuWindow implements View.OnClickListener {
             }
 
         });
-        String kefuURL = UConstants.WEBVIEW_KEFU;
-        kefuWebView.loadUrl(buildUrl(kefuURL));
+        kefuWebView.loadUrl(buildUrl(UConstants.WEBVIEW_KEFU));
         // getUrl may still report the earlier page here, because loadUrl returns before the load
         // is committed.
         Logger.msg(kefuWebView.getUrl());
@@ -234,19 +229,15 @@ public class KefuWindow implements View.OnClickListener {
         // The landscape and portrait layouts use different slide animations. The choice is made
         // once, at construction, from HomePageWindow.isPortrait.
         if (!HomePageWindow.isPortrait) {
-            String in = "homepage_in";
             inAnimation = AnimationUtils.loadAnimation(context, MResource.getIdByName(context,
-                    "anim", in));
-            String out = "homepage_out";
+                    "anim", "homepage_in"));
             outAnimation = AnimationUtils.loadAnimation(context, MResource.getIdByName(
-                    context, "anim", out));
+                    context, "anim", "homepage_out"));
         } else {
-            String in2 = "homepage_in2";
             inAnimation = AnimationUtils.loadAnimation(context, MResource.getIdByName(context,
-                    "anim", in2));
-            String out2 = "homepage_out2";
+                    "anim", "homepage_in2"));
             outAnimation = AnimationUtils.loadAnimation(context, MResource
-                    .getIdByName(context, "anim", out2));
+                    .getIdByName(context, "anim", "homepage_out2"));
         }
         // fillAfter keeps the final animation frame in place, so the panel does not snap back when
         // the animation ends.
@@ -258,9 +249,8 @@ public class KefuWindow implements View.OnClickListener {
 
     // 主容器显示动画
     public void showSumLayout() {
-        String sum = "sum_lin";
         sumLayout = (LinearLayout) kefuView.findViewById(MResource.getIdByName(context,
-                "id", sum));
+                "id", "sum_lin"));
         sumLayout.setAnimation(inAnimation);
         sumLayout.setVisibility(View.VISIBLE);
     }
@@ -316,17 +306,5 @@ public class KefuWindow implements View.OnClickListener {
         builder.append("&device=android");
         return builder.toString();
 
-    }
-
-    public static WebView getWebView(KefuWindow kefuWindow) {
-        return kefuWindow.kefuWebView;
-    }
-
-    public static HamePageMessage getMessage(KefuWindow kefuWindow) {
-        return kefuWindow.message;
-    }
-
-    public static Context getContext(KefuWindow kefuWindow) {
-        return kefuWindow.context;
     }
 }

@@ -69,21 +69,18 @@ public class MessageWindow implements View.OnClickListener {
         this.message = message;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        String val = "window_message";
-        messageView = (LinearLayout) inflater.inflate(MResource.getIdByName(context, "layout", val), null);
+        messageView = (LinearLayout) inflater.inflate(MResource.getIdByName(context, "layout", "window_message"), null);
         initAnimations();
         showSumLayout();
-        String val1 = "close";
         closeButton = (ImageView) messageView.findViewById(MResource.getIdByName(context,
-                "id", val1));
+                "id", "close"));
         closeButton.setOnClickListener(this);
         initList();
     }
 
     public final void initList() {
-        String val1 = "list";
         listView = (ListView) messageView.findViewById(MResource.getIdByName(context,
-                "id", val1));
+                "id", "list"));
         adapter = new MessageAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -91,15 +88,15 @@ public class MessageWindow implements View.OnClickListener {
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                 // The result of this comparison is discarded, so the message's status has no
                 // effect on opening it.
-                getMessages(MessageWindow.this).get(i).getStatus().equals("0");
+                messages.get(i).getStatus().equals("0");
                 // Each tap pushes an H5 panel onto the HomePageWindow stack. Its close callback
                 // pops the top layout.
-                HomePageWindow.addOpenedLayout(H5Panel.create(getContext(MessageWindow.this), new HamePageMessage() {
+                HomePageWindow.addOpenedLayout(H5Panel.create(context, new HamePageMessage() {
                     @Override
                     public void sendMessage(final boolean success) {
                         HomePageWindow.removeLastLayout();
                     }
-                }, getMessages(MessageWindow.this).get(i).getUrl(), ""));
+                }, messages.get(i).getUrl(), ""));
             }
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -109,9 +106,9 @@ public class MessageWindow implements View.OnClickListener {
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // 滚动到底部并停止后加载下一页
                 if (shouldLoadMore && i == SCROLL_STATE_IDLE) {
-                    // nextPage increments the page before loadMessages reads it, so each scroll to
-                    // the bottom requests the next page number.
-                    nextPage(MessageWindow.this);
+                    // The page advances before loadMessages reads it, so each scroll to the bottom
+                    // requests the next page number.
+                    page++;
                     loadMessages();
                     shouldLoadMore = false;
                 }
@@ -130,41 +127,13 @@ public class MessageWindow implements View.OnClickListener {
     }
 
 
-    /**
-     * This is a post-increment, so it returns the old page number. Callers here ignore the return
-     * value.
-     */
-    public static int nextPage(MessageWindow messageWindow) {
-        return messageWindow.page++;
-    }
-
-    public static int getPage(MessageWindow messageWindow) {
-        return messageWindow.page;
-    }
-
-    public static List<SystemMessageResult.CBean> getMessages(MessageWindow messageWindow) {
-        return messageWindow.messages;
-    }
-
-    public static Context getContext(MessageWindow messageWindow) {
-        return messageWindow.context;
-    }
-
-    public static MessageAdapter getAdapter(MessageWindow messageWindow) {
-        return messageWindow.adapter;
-    }
-
-    public static HamePageMessage getMessage(MessageWindow messageWindow) {
-        return messageWindow.message;
-    }
-
     public void loadMessages() {
         // There is no in-flight guard, so quick repeated end-of-list scrolls can start overlapping
         // requests for successive pages.
         AsyncTask<Void, Void, SystemMessageResult> myResultAsyncTask = new AsyncTask<Void, Void, SystemMessageResult>() {
             @Override
             protected SystemMessageResult doInBackground(Void... voids) {
-                return ApiClient.getInstance(getContext(MessageWindow.this)).getSystemMessages(getPage(MessageWindow.this));
+                return ApiClient.getInstance(context).getSystemMessages(page);
             }
 
             @Override
@@ -174,8 +143,8 @@ public class MessageWindow implements View.OnClickListener {
                 // already advanced regardless.
                 if (s == null) return;
                 if (s.getC() != null && s.getC().size() > 0) {
-                    getMessages(MessageWindow.this).addAll(s.getC());
-                    getAdapter(MessageWindow.this).notifyDataSetChanged();
+                    messages.addAll(s.getC());
+                    adapter.notifyDataSetChanged();
                 }
             }
         };
@@ -185,19 +154,15 @@ public class MessageWindow implements View.OnClickListener {
     // 初始化交互动画。
     public final void initAnimations() {
         if (!HomePageWindow.isPortrait) {
-            String in = "homepage_in";
             inAnimation = AnimationUtils.loadAnimation(context, MResource.getIdByName(context,
-                    "anim", in));
-            String out = "homepage_out";
+                    "anim", "homepage_in"));
             outAnimation = AnimationUtils.loadAnimation(context, MResource.getIdByName(
-                    context, "anim", out));
+                    context, "anim", "homepage_out"));
         } else {
-            String in2 = "homepage_in2";
             inAnimation = AnimationUtils.loadAnimation(context, MResource.getIdByName(context,
-                    "anim", in2));
-            String out2 = "homepage_out2";
+                    "anim", "homepage_in2"));
             outAnimation = AnimationUtils.loadAnimation(context, MResource
-                    .getIdByName(context, "anim", out2));
+                    .getIdByName(context, "anim", "homepage_out2"));
         }
         inAnimation.setFillEnabled(true);
         inAnimation.setFillAfter(true);
@@ -207,9 +172,8 @@ public class MessageWindow implements View.OnClickListener {
 
     // 主容器显示动画
     public void showSumLayout() {
-        String sum = "sum_lin";
         sumLayout = (LinearLayout) messageView.findViewById(MResource.getIdByName(context,
-                "id", sum));
+                "id", "sum_lin"));
         sumLayout.setAnimation(inAnimation);
         sumLayout.setVisibility(View.VISIBLE);
     }
@@ -226,7 +190,7 @@ public class MessageWindow implements View.OnClickListener {
                 public void run() {
                     // This is delayed 500 ms so the out animation finishes before the owner closes
                     // the panel.
-                    getMessage(MessageWindow.this).sendMessage(false);
+                    message.sendMessage(false);
                 }
             }, 500);
         }
@@ -235,12 +199,12 @@ public class MessageWindow implements View.OnClickListener {
     public class MessageAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return getMessages(MessageWindow.this).size();
+            return messages.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return getMessages(MessageWindow.this).get(i);
+            return messages.get(i);
         }
 
         @Override
@@ -250,21 +214,20 @@ public class MessageWindow implements View.OnClickListener {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            int idByName = MResource.getIdByName(getContext(MessageWindow.this), "layout", "system_message_item");
-            View layout = View.inflate(getContext(MessageWindow.this), idByName, null);
-            TextView tv_title = layout.findViewById(MResource.getIdByName(getContext(MessageWindow.this), "id", "title"));
-            tv_title.setText(getMessages(MessageWindow.this).get(i).getTitle());
-            TextView tv_time = layout.findViewById(MResource.getIdByName(getContext(MessageWindow.this), "id", "time"));
-            tv_time.setText(getMessages(MessageWindow.this).get(i).getAddtime());
-            TextView tv_content = layout.findViewById(MResource.getIdByName(getContext(MessageWindow.this), "id", "content"));
-            View view_p = layout.findViewById(MResource.getIdByName(getContext(MessageWindow.this), "id", "view_p"));
+            View layout = View.inflate(context, MResource.getIdByName(context, "layout", "system_message_item"), null);
+            TextView tv_title = layout.findViewById(MResource.getIdByName(context, "id", "title"));
+            tv_title.setText(messages.get(i).getTitle());
+            TextView tv_time = layout.findViewById(MResource.getIdByName(context, "id", "time"));
+            tv_time.setText(messages.get(i).getAddtime());
+            TextView tv_content = layout.findViewById(MResource.getIdByName(context, "id", "content"));
+            View view_p = layout.findViewById(MResource.getIdByName(context, "id", "view_p"));
             // getStatus must not be null, or equals throws.
-            if (getMessages(MessageWindow.this).get(i).getStatus().equals("1")) {
+            if (messages.get(i).getStatus().equals("1")) {
                 view_p.setVisibility(View.GONE);
             } else {
                 view_p.setVisibility(View.VISIBLE);
             }
-            tv_content.setText(getMessages(MessageWindow.this).get(i).getContent());
+            tv_content.setText(messages.get(i).getContent());
             return layout;
         }
     }

@@ -38,7 +38,7 @@ public class ServerPanel implements View.OnClickListener{
     private LinearLayout sumLayout;
     private TextView alreadyText, soonText;//已开服，即将开服
     private ImageView closeButton; //关闭
-    private ListView sermlist;
+    private ListView serverList;
     private ServerAdapter adapter;
     private final Handler handler = new Handler();
     private final HamePageMessage message;
@@ -65,7 +65,7 @@ public class ServerPanel implements View.OnClickListener{
 
     /**
      * Order matters: showPanel needs the animations, initViews creates the adapter and list used
-     * by loadServers, and setAdapter needs sermlist from initViews.
+     * by loadServers, and setAdapter needs serverList from initViews.
      */
     public ServerPanel(Context context,HamePageMessage message) {
         this.message=message;
@@ -76,7 +76,7 @@ public class ServerPanel implements View.OnClickListener{
         showPanel();
         initViews();
         loadServers();
-        sermlist.setAdapter(adapter);
+        serverList.setAdapter(adapter);
     }
 
     /**
@@ -91,7 +91,7 @@ public class ServerPanel implements View.OnClickListener{
             instance=null;
             instance=new ServerPanel(context,message);
         }
-        return instance.rootView;
+        return rootView;
     }
 
 
@@ -125,7 +125,7 @@ public class ServerPanel implements View.OnClickListener{
         alreadyText.setOnClickListener(this);
         soonText.setOnClickListener(this);
 
-        sermlist=(ListView)rootView.findViewById(MResource.getIdByName(context,"id","sever_list"));
+        serverList=(ListView)rootView.findViewById(MResource.getIdByName(context,"id","sever_list"));
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(MResource.getIdByName(context,"id","swipeRefreshLayout"));
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light);
@@ -148,7 +148,7 @@ public class ServerPanel implements View.OnClickListener{
         listsBeans=new ArrayList<>();
         adapter=new ServerAdapter();
 
-        sermlist.setOnScrollListener(new AbsListView.OnScrollListener() {
+        serverList.setOnScrollListener(new AbsListView.OnScrollListener() {
             private boolean isAtBottom = false;
 
             @Override

@@ -54,7 +54,7 @@ public class SidePanelsTest extends StandInTest {
 
     /** Opens the user centre, taps its entry and returns the panel it put on the window stack. */
     private View open(String entry) {
-        HomePageWindow.show2(game, closed -> { });
+        HomePageWindow.show(game, closed -> { });
         settle();
         find(HomePageWindow.getRootView(), entry).performClick();
         settle();

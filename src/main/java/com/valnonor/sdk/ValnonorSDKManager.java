@@ -48,7 +48,7 @@ public class ValnonorSDKManager {
 
     // 用户同意隐私协议后，向游戏的界面申请 SDK 需要的权限（保存账号截图在 API 29 以下要存储权限）
     public static void onRequestPermissionsResult() {
-        if (instance == null || Build.VERSION.SDK_INT < 23) {
+        if (instance == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;

@@ -159,10 +159,10 @@ public class GongLueSideView implements View.OnClickListener {
             public boolean reachedEnd = false;
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Counts as the end when the first visible row plus the visible count equals the
                 // total, for example rows 15 to 19 of 20; an empty list never counts.
-                if (i + i2 == i3 && i3 > 0) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
                     reachedEnd = true;
                 }
             }

@@ -103,9 +103,9 @@ public class MessageWindow implements View.OnClickListener {
             boolean shouldLoadMore = false;
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // 滚动到底部并停止后加载下一页
-                if (shouldLoadMore && i == SCROLL_STATE_IDLE) {
+                if (shouldLoadMore && scrollState == SCROLL_STATE_IDLE) {
                     // The page advances before loadMessages reads it, so each scroll to the bottom
                     // requests the next page number.
                     page++;
@@ -115,10 +115,10 @@ public class MessageWindow implements View.OnClickListener {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The last visible item has reached the end of the list, and the list is not
                 // empty. Loading waits until scrolling stops.
-                if (i + i1 == i2 && i2 > 0) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
                     shouldLoadMore = true;
                 }
             }

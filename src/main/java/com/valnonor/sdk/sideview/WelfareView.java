@@ -218,11 +218,11 @@ public class WelfareView implements View.OnClickListener {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				currentScrollTime = System.currentTimeMillis();
-				double i = currentScrollTime - previousScrollTime;
+				double sinceLastLoad = currentScrollTime - previousScrollTime;
 				// Loads the next page only after the list settles at the end and at least 2000 ms
 				// have passed since the last load and no page is still loading, so repeated flings
 				// don't request the same page twice.
-				if ((this.atEnd) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && i > 2000
+				if ((this.atEnd) && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && sinceLastLoad > 2000
 						&& loadTask.getStatus() == AsyncTask.Status.FINISHED) {
 					if (!noMorePages) {
 						page += 1;

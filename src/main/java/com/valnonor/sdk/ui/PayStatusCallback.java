@@ -18,14 +18,12 @@ class PayStatusCallback extends ResultCallback<Result> {
 
     @Override
     public void onSuccess(Result result) {
-        PayActivity activity;
         String msg;
         int z = result.getZ();
         if (z == 1) {
             // On success the dialog is not dismissed here; finish() in onPayResult tears down the
             // activity that owns it.
             poller.activity.handler.removeCallbacks(poller.activity.pollRunnable);
-            activity = poller.activity;
             msg = result.getC();
         } else if (poller.userCancelled) {
             poller.dialog.dismiss();
@@ -36,7 +34,6 @@ class PayStatusCallback extends ResultCallback<Result> {
         } else if (poller.activity.pollCount++ > 2) {
             poller.dialog.dismiss();
             poller.activity.handler.removeCallbacks(poller.activity.pollRunnable);
-            activity = poller.activity;
             msg = result.getC();
             z = -11;
         } else {
@@ -44,7 +41,7 @@ class PayStatusCallback extends ResultCallback<Result> {
             poller.activity.handler.postDelayed(poller.activity.pollRunnable, 2000);
             return;
         }
-        activity.onPayResult(z, msg);
+        poller.activity.onPayResult(z, msg);
     }
 
     @Override

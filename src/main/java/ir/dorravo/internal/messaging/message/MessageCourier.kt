@@ -22,9 +22,8 @@ internal class MessageCourier(private val postOffice: PostOffice) {
             // A type with no entry counts as 0. The limit defaults to 1000, so with 1000 pending
             // of one type the next one is dropped.
             store.pendingCountByType[message.type] ?: 0 >= store.metrixConfig.getInteger("maxPendingMessagesPerType", 1000) -> {
-                val message1 = "Ignoring message with type ${message.type}, too many messages of this type are already pending"
                 Mlog.warn
-                        .message(message1)
+                        .message("Ignoring message with type ${message.type}, too many messages of this type are already pending")
                         .withTag("EventStore")
                         .withData("Pending Count", store.pendingCountByType[message.type])
                         .aggregate("message_type_limit", millis(500L), MessageTypeLimitAction(message, store))

@@ -199,7 +199,6 @@ public class PayActivity extends BaseActivity {
         deductionText = (TextView) findViewById("tv_deduction");
         emailInput = (EditText) findViewById("et_email");
         phoneInput = (EditText) findViewById("et_phone");
-        deductionText = (TextView) findViewById("tv_deduction");
         setText("tv_name", productName);
         setText("price", AppUtil.formatMoney(money));
         // At this point payAmount is still null; refreshPriceDisplay below overwrites the label
